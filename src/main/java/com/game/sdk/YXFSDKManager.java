@@ -804,15 +804,15 @@ public class YXFSDKManager {
     public void getWindow(Activity activity, int leftMargin) {
         Window window = activity.getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();
-        wl.width = DensityUtil.dp2px(activity, 307);
-        wl.height = DensityUtil.dp2px(activity, 307);
+        wl.width = DensityUtil.dip2px(activity, 307);
+        wl.height = DensityUtil.dip2px(activity, 307);
         // Example: with a 307dp box on a screen 280dp wide and a leftMargin of 20, the width
         // becomes 260dp in pixels. The height is capped the same way, using the same margin.
-        if (DensityUtil.getScreenWidth(activity) < DensityUtil.dp2px(activity, 307)) {
-            wl.width = DensityUtil.getScreenWidth(activity) - DensityUtil.dp2px(activity, leftMargin);
+        if (DensityUtil.getScreenWidth(activity) < DensityUtil.dip2px(activity, 307)) {
+            wl.width = DensityUtil.getScreenWidth(activity) - DensityUtil.dip2px(activity, leftMargin);
         }
-        if (DensityUtil.getScreenHeight(activity) < DensityUtil.dp2px(activity, 307)) {
-            wl.height = DensityUtil.getScreenHeight(activity) - DensityUtil.dp2px(activity, leftMargin);
+        if (DensityUtil.getScreenHeight(activity) < DensityUtil.dip2px(activity, 307)) {
+            wl.height = DensityUtil.getScreenHeight(activity) - DensityUtil.dip2px(activity, leftMargin);
         }
 
         wl.gravity = Gravity.CENTER;
@@ -847,13 +847,13 @@ public class YXFSDKManager {
         WindowManager.LayoutParams wl = window.getAttributes();
         // The same as getWindow, but this sizes a Dialog's window and measures against the stored
         // Activity instead of an argument.
-        wl.width = DensityUtil.dp2px(activity, 307);
-        wl.height = DensityUtil.dp2px(activity, 307);
-        if (DensityUtil.getScreenWidth(activity) < DensityUtil.dp2px(activity, 307)) {
-            wl.width = DensityUtil.getScreenWidth(activity) - DensityUtil.dp2px(activity, leftMargin);
+        wl.width = DensityUtil.dip2px(activity, 307);
+        wl.height = DensityUtil.dip2px(activity, 307);
+        if (DensityUtil.getScreenWidth(activity) < DensityUtil.dip2px(activity, 307)) {
+            wl.width = DensityUtil.getScreenWidth(activity) - DensityUtil.dip2px(activity, leftMargin);
         }
-        if (DensityUtil.getScreenHeight(activity) < DensityUtil.dp2px(activity, 307)) {
-            wl.height = DensityUtil.getScreenHeight(activity) - DensityUtil.dp2px(activity, leftMargin);
+        if (DensityUtil.getScreenHeight(activity) < DensityUtil.dip2px(activity, 307)) {
+            wl.height = DensityUtil.getScreenHeight(activity) - DensityUtil.dip2px(activity, leftMargin);
         }
 
         wl.gravity = Gravity.CENTER;
@@ -871,13 +871,13 @@ public class YXFSDKManager {
         }
         // Each call creates a new dialog and overwrites tipDialog. The shake handler can only
         // dismiss the latest one.
-        tipDialog = new Dialog(activity, ResourceUtil.getIdentifier(activity, "style",
+        tipDialog = new Dialog(activity, ResourceUtil.getResId(activity, "style",
                 "YXFcustomDialog"));
-        View view = LayoutInflater.from(activity).inflate(ResourceUtil.getIdentifier(activity, "layout",
+        View view = LayoutInflater.from(activity).inflate(ResourceUtil.getResId(activity, "layout",
                 "yxf_float_tip_hide_dialog"), null);
 
-        Button btn_cancel = (Button) view.findViewById(ResourceUtil.getIdentifier(activity, "id", "btn_cancel"));
-        TextView tv_tip_none = (TextView) view.findViewById(ResourceUtil.getIdentifier(activity, "id", "tv_tip_none"));
+        Button btn_cancel = (Button) view.findViewById(ResourceUtil.getResId(activity, "id", "btn_cancel"));
+        TextView tv_tip_none = (TextView) view.findViewById(ResourceUtil.getResId(activity, "id", "tv_tip_none"));
 
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -937,7 +937,7 @@ public class YXFSDKManager {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ShowBodyIdentityDialog mDialog = new ShowBodyIdentityDialog(activity, ResourceUtil.getIdentifier(activity, "style",
+                        ShowBodyIdentityDialog mDialog = new ShowBodyIdentityDialog(activity, ResourceUtil.getResId(activity, "style",
                                 "YXFcustomDialog"), i, activity);
                         mDialog.show();
                         mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -966,7 +966,7 @@ public class YXFSDKManager {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ShowLoginAnimDialog mDialog = new ShowLoginAnimDialog(activity, ResourceUtil.getIdentifier(activity, "style",
+                        ShowLoginAnimDialog mDialog = new ShowLoginAnimDialog(activity, ResourceUtil.getResId(activity, "style",
                                 "YXFcustomDialog"), activity);
                         mDialog.getWindow().setGravity(Gravity.TOP);
                         mDialog.show();
@@ -996,7 +996,7 @@ public class YXFSDKManager {
                 acontext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ShowVertifyDialog toIntroductionPage = new ShowVertifyDialog(acontext, ResourceUtil.getIdentifier(acontext, "style",
+                        ShowVertifyDialog toIntroductionPage = new ShowVertifyDialog(acontext, ResourceUtil.getResId(acontext, "style",
                                 "YXFcustomDialog"), i, acontext, sendVeri);
                         toIntroductionPage.getWindow().setGravity(Gravity.CENTER);
                         toIntroductionPage.show();
@@ -1025,7 +1025,7 @@ public class YXFSDKManager {
                 acontext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ShowVertifyVoiceDialog toIntroductionPage = new ShowVertifyVoiceDialog(acontext, ResourceUtil.getIdentifier(acontext, "style",
+                        ShowVertifyVoiceDialog toIntroductionPage = new ShowVertifyVoiceDialog(acontext, ResourceUtil.getResId(acontext, "style",
                                 "YXFcustomDialog"), i, acontext, sendVeri);
                         toIntroductionPage.getWindow().setGravity(Gravity.CENTER);
                         toIntroductionPage.show();
@@ -1054,7 +1054,7 @@ public class YXFSDKManager {
                 acontext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ShowDownApkDialog toIntroductionPage = new ShowDownApkDialog(acontext, ResourceUtil.getIdentifier(acontext, "style",
+                        ShowDownApkDialog toIntroductionPage = new ShowDownApkDialog(acontext, ResourceUtil.getResId(acontext, "style",
                                 "YXFcustomDialog"), i, acontext, apkUrl, apkName);
                         toIntroductionPage.getWindow().setGravity(Gravity.CENTER);
                         toIntroductionPage.show();

@@ -416,7 +416,9 @@ public class ApiClient {
         LogUtil.getInstance("-----GetDataImpl-----").d("开始请求");
         URL url = null;
         try {
-            url = new URL(urlString);
+            // 服务器地址可由 config 中的 api_host 指定，默认 https://api.sdk.example
+            String host = appContext.getSharedPreferences("config", Context.MODE_PRIVATE).getString("api_host", "https://api.sdk.example");
+            url = new URL(urlString.replace("https://api.sdk.example", host));
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("POST");
             con.setDoOutput(true);
@@ -475,7 +477,7 @@ public class ApiClient {
                 try {
                     installApk(context, filePath);
                 } catch (Exception e) {
-                    ToastUtil.show(context, "安装失败");
+                    ToastUtil.showToast(context, "安装失败");
                     openUrl(context, url);
                 }
             }
@@ -484,7 +486,7 @@ public class ApiClient {
             public void onFailure(String message) {
                 dismissDownloadProgress();
                 if ("".equals(SDKAppService.downUrlLocation)) {
-                    ToastUtil.show(context, message);
+                    ToastUtil.showToast(context, message);
                     openUrl(context, url);
                 } else {
                     downloadAndInstall(SDKAppService.downUrlLocation, filePath, context, activity);
@@ -495,7 +497,7 @@ public class ApiClient {
 
     protected void showDownloadProgress(int progress, Context context, Activity activity) {
         if (downloadDialog == null) {
-            downloadDialog = new ShowDowningDialog(context, ResourceUtil.getIdentifier(activity, "style", "YXFcustomDialog"), 0, activity);
+            downloadDialog = new ShowDowningDialog(context, ResourceUtil.getResId(activity, "style", "YXFcustomDialog"), 0, activity);
             downloadDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -602,7 +604,7 @@ public class ApiClient {
         return "";
     }
 
-    public String getDeviceId2(Context context) {
+    public String getUniqueDeviceId(Context context) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String tmDevice, tmSerial, androidId;

@@ -63,19 +63,19 @@ public class ShowBodyIdentityDialog extends Dialog {
 					"身份认证-----ShowBodyIdentityDialog========= ");
 			return;
 		}
-		setContentView(ResourceUtil.getResourceId(context, "layout",
+		setContentView(ResourceUtil.getResId(context, "layout",
 				"yxf_dialog_identity"));
 		setCanceledOnTouchOutside(false);
 		
 		YXFSDKManager.getInstance(activity).getDialogWindow(this,20);
 		
-		finishIcon = (ImageView) findViewById(ResourceUtil.getResourceId(context, "id",
+		finishIcon = (ImageView) findViewById(ResourceUtil.getResId(context, "id",
 				"iv_finish"));
-		nameEdit = (EditText) findViewById(ResourceUtil.getResourceId(context, "id",
+		nameEdit = (EditText) findViewById(ResourceUtil.getResId(context, "id",
 				"username_edt"));
-		identityEdit = (EditText) findViewById(ResourceUtil.getResourceId(context, "id",
+		identityEdit = (EditText) findViewById(ResourceUtil.getResId(context, "id",
 				"identity_edt"));
-		loginButton = (Button) findViewById(ResourceUtil.getResourceId(context, "id",
+		loginButton = (Button) findViewById(ResourceUtil.getResId(context, "id",
 				"btn_login"));
 		
 		addInputWatchers();
@@ -172,14 +172,14 @@ public class ShowBodyIdentityDialog extends Dialog {
 	
 	private void enableLoginButton() {
 		loginButton.setEnabled(true);
-		loginButton.setBackgroundResource(ResourceUtil.getResourceId(context,
+		loginButton.setBackgroundResource(ResourceUtil.getResId(context,
 				"drawable", "yxf_lin_shape_red"));
 		loginButton.setTextColor(Color.parseColor("#35280B"));
 	}
 
 	private void disableLoginButton() {
 		loginButton.setEnabled(false);
-		loginButton.setBackgroundResource(ResourceUtil.getResourceId(context,
+		loginButton.setBackgroundResource(ResourceUtil.getResId(context,
 				"drawable", "yxf_bt_in_gray"));
 		loginButton.setTextColor(Color.parseColor("#FFFFFF"));
 	}

@@ -60,7 +60,7 @@ public class ShowDownApkDialog extends Dialog {
 					"onCreate-----ShowVertifyDialog========= ");
 			return;
 		}
-		setContentView(ResourceUtil.getResourceId(context, "layout",
+		setContentView(ResourceUtil.getResId(context, "layout",
 				"yxf_dialog_downapk"));
 		if (cancelMode == 0) {
 			setCanceledOnTouchOutside(false);
@@ -77,9 +77,9 @@ public class ShowDownApkDialog extends Dialog {
 		params.gravity = Gravity.CENTER;
 		window.setAttributes(params);
 		
-		cancelButton = (Button) findViewById(ResourceUtil.getResourceId(context, "id",
+		cancelButton = (Button) findViewById(ResourceUtil.getResId(context, "id",
 				"btn_no"));
-		confirmButton = (Button) findViewById(ResourceUtil.getResourceId(context, "id",
+		confirmButton = (Button) findViewById(ResourceUtil.getResId(context, "id",
 				"btn_yes"));
 
 		cancelButton.setOnClickListener(new View.OnClickListener() {

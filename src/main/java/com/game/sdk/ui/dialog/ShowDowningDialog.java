@@ -46,7 +46,7 @@ public class ShowDowningDialog extends Dialog {
 					"onCreate-----ShowVertifyDialog========= ");
 			return;
 		}
-		setContentView(ResourceUtil.getResourceId(context, "layout",
+		setContentView(ResourceUtil.getResId(context, "layout",
 				"yxf_dialog_downing"));
 		if (cancelMode == 0) {
 			setCanceledOnTouchOutside(false);
@@ -63,8 +63,8 @@ public class ShowDowningDialog extends Dialog {
 		params.gravity = Gravity.CENTER;
 		window.setAttributes(params);
 		
-		progressText = (TextView) findViewById(ResourceUtil.getResourceId(context,"id","tv_tip_content"));
-		progressBar = (ProgressBar) findViewById(ResourceUtil.getResourceId(context,"id","progressBar"));
+		progressText = (TextView) findViewById(ResourceUtil.getResId(context,"id","tv_tip_content"));
+		progressBar = (ProgressBar) findViewById(ResourceUtil.getResId(context,"id","progressBar"));
 		
 	}
 	

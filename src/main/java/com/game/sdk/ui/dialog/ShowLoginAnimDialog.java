@@ -62,16 +62,16 @@ public class ShowLoginAnimDialog extends Dialog {
 					"登录动画-----ShowLoginAnimDialog========= ");
 			return;
 		}
-		setContentView(ResourceUtil.getResourceId(context, "layout",
+		setContentView(ResourceUtil.getResId(context, "layout",
 				"yxf_dialog_login_anim"));
 		setCanceledOnTouchOutside(false);
 		
-		firstLayout = (RelativeLayout) findViewById(ResourceUtil.getResourceId(context, "id","ll_login_anim1"));
-		secondLayout = (RelativeLayout) findViewById(ResourceUtil.getResourceId(context, "id","ll_login_anim2"));
-		avatarView = (ImageView) findViewById(ResourceUtil.getResourceId(context, "id","iv_img"));
-		circleView = (ImageView) findViewById(ResourceUtil.getResourceId(context, "id","iv_circle"));
-		nameView = (TextView) findViewById(ResourceUtil.getResourceId(context, "id","tv_name1"));
-		nickView = (TextView) findViewById(ResourceUtil.getResourceId(context, "id","tv_name2"));
+		firstLayout = (RelativeLayout) findViewById(ResourceUtil.getResId(context, "id","ll_login_anim1"));
+		secondLayout = (RelativeLayout) findViewById(ResourceUtil.getResId(context, "id","ll_login_anim2"));
+		avatarView = (ImageView) findViewById(ResourceUtil.getResId(context, "id","iv_img"));
+		circleView = (ImageView) findViewById(ResourceUtil.getResId(context, "id","iv_circle"));
+		nameView = (TextView) findViewById(ResourceUtil.getResId(context, "id","tv_name1"));
+		nickView = (TextView) findViewById(ResourceUtil.getResId(context, "id","tv_name2"));
 		
 		firstLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -89,7 +89,7 @@ public class ShowLoginAnimDialog extends Dialog {
 		if(SDKAppService.yxfUserInfo.headImg!=null && !"".equals(SDKAppService.yxfUserInfo.headImg)){
 			loadImage(avatarView, SDKAppService.yxfUserInfo.headImg,0);
 		}else {
-			avatarView.setImageResource(ResourceUtil.getResourceId(context, "drawable","yxf_user_icon"));
+			avatarView.setImageResource(ResourceUtil.getResId(context, "drawable","yxf_user_icon"));
 		}
 		nameView.setText(SDKAppService.yxfUserInfo.nickname);
 		nickView.setText(SDKAppService.yxfUserInfo.nickname);

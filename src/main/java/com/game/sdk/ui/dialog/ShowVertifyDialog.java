@@ -52,7 +52,7 @@ public class ShowVertifyDialog extends Dialog {
 					"onCreate-----ShowVertifyDialog========= ");
 			return;
 		}
-		setContentView(ResourceUtil.getResourceId(context, "layout",
+		setContentView(ResourceUtil.getResId(context, "layout",
 				"yxf_dialog_vertify"));
 		if (cancelMode == 0) {
 			setCanceledOnTouchOutside(false);
@@ -69,11 +69,11 @@ public class ShowVertifyDialog extends Dialog {
 		params.gravity = Gravity.CENTER;
 		window.setAttributes(params);
 		
-		smsButton = (Button) findViewById(ResourceUtil.getResourceId(context, "id",
+		smsButton = (Button) findViewById(ResourceUtil.getResId(context, "id",
 				"btn_sms"));
-		voiceButton = (Button) findViewById(ResourceUtil.getResourceId(context, "id",
+		voiceButton = (Button) findViewById(ResourceUtil.getResId(context, "id",
 				"btn_voice"));
-		cancelIcon = (ImageView) findViewById(ResourceUtil.getResourceId(context, "id",
+		cancelIcon = (ImageView) findViewById(ResourceUtil.getResId(context, "id",
 				"iv_cancel"));
 
 		smsButton.setOnClickListener(new View.OnClickListener() {

@@ -50,7 +50,7 @@ public class ShowVertifyVoiceDialog extends Dialog {
 					"onCreate-----ShowVertifyVoiceDialog========= ");
 			return;
 		}
-		setContentView(ResourceUtil.getResourceId(context, "layout",
+		setContentView(ResourceUtil.getResId(context, "layout",
 				"yxf_dialog_vertify_voice"));
 		if (cancelMode == 0) {
 			setCanceledOnTouchOutside(false);
@@ -67,9 +67,9 @@ public class ShowVertifyVoiceDialog extends Dialog {
 		params.gravity = Gravity.CENTER;
 		window.setAttributes(params);
 		
-		cancelButton = (Button) findViewById(ResourceUtil.getResourceId(context, "id",
+		cancelButton = (Button) findViewById(ResourceUtil.getResId(context, "id",
 				"btn_no"));
-		confirmButton = (Button) findViewById(ResourceUtil.getResourceId(context, "id",
+		confirmButton = (Button) findViewById(ResourceUtil.getResId(context, "id",
 				"btn_yes"));
 
 		confirmButton.setOnClickListener(new View.OnClickListener() {

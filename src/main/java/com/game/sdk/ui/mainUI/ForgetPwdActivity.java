@@ -229,7 +229,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
                 msg.obj = result;
                 resultHandler.sendMessage(msg);
             } else {
-                if (!DebugConfig.hideErrorToast) {
+                if (!DebugConfig.isDebug) {
                     ToastUtil.showToast(activity, result.message);
                 }
             }

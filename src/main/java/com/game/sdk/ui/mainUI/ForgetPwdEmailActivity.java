@@ -201,7 +201,7 @@ public class ForgetPwdEmailActivity extends Activity implements View.OnClickList
 		// 如果点击的按钮为登录按钮，则登录
 		else if (v.getId() == ResourceUtil.getResId(activity, "id", "btn_login_result")) {
 			// 若网络不可用，显示提示消息，本方法结束
-			if (!NetworkUtil.isNetworkConnected(activity)) {
+			if (!NetworkUtil.isNetworkAvailable(activity)) {
 				// The network check only guards the move to the login screen; submitting the email
 				// has no such check and relies on a null result in onPostExecute instead.
 				ToastUtil.showToast(activity, Messages.networkError);
@@ -276,7 +276,7 @@ public class ForgetPwdEmailActivity extends Activity implements View.OnClickList
 			try {
 				// Wrapped so a failure while closing the dialog, for example after the activity is
 				// gone, cannot stop the result from being handled.
-				DebugConfig.hideLoading();
+				DebugConfig.dismissLoading();
 			} catch (Exception e3) {
 				e3.printStackTrace();
 			}

@@ -400,7 +400,7 @@ public class ForgetPwdPhoneActivity extends Activity implements View.OnClickList
 			super.onPostExecute(resultCode);
 			// 释放显示用户等待的消息框
 			try {
-				DebugConfig.hideLoading();
+				DebugConfig.dismissLoading();
 			} catch (Exception e3) {
 				e3.printStackTrace();
 			}
@@ -472,7 +472,7 @@ public class ForgetPwdPhoneActivity extends Activity implements View.OnClickList
 			super.onPostExecute(code);
 			// 释放显示用户等待的消息框
 			try {
-				DebugConfig.hideLoading();
+				DebugConfig.dismissLoading();
 			} catch (Exception e3) {
 				e3.printStackTrace();
 			}

@@ -40,20 +40,20 @@ public class GetInfoActivity extends Activity implements View.OnClickListener {
 		} else {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 		}
-		setContentView(ResourceUtil.getResourceId(this, "layout", "yxf_activity_getinfo"));
+		setContentView(ResourceUtil.getResId(this, "layout", "yxf_activity_getinfo"));
 		activity = this;
-		btnOne = (Button) findViewById(ResourceUtil.getResourceId(activity, "id", "one"));
-		btnTwo = (Button) findViewById(ResourceUtil.getResourceId(activity, "id", "two"));
-		btnThree = (Button) findViewById(ResourceUtil.getResourceId(activity, "id", "three"));
-		btnFour = (Button) findViewById(ResourceUtil.getResourceId(activity, "id", "four"));
-		btnFive = (Button) findViewById(ResourceUtil.getResourceId(activity, "id", "five"));
-		roleNameEdit = (EditText) findViewById(ResourceUtil.getResourceId(activity, "id", "role_name"));
-		levelEdit = (EditText) findViewById(ResourceUtil.getResourceId(activity, "id", "level"));
-		serviceIdEdit = (EditText) findViewById(ResourceUtil.getResourceId(activity, "id", "service_id"));
-		serviceNameEdit = (EditText) findViewById(ResourceUtil.getResourceId(activity, "id", "service_name"));
-		vipEdit = (EditText) findViewById(ResourceUtil.getResourceId(activity, "id", "vip"));
-		roleIdEdit = (EditText) findViewById(ResourceUtil.getResourceId(activity, "id", "roleid"));
-		infoView = (TextView) findViewById(ResourceUtil.getResourceId(activity, "id", "info"));
+		btnOne = (Button) findViewById(ResourceUtil.getResId(activity, "id", "one"));
+		btnTwo = (Button) findViewById(ResourceUtil.getResId(activity, "id", "two"));
+		btnThree = (Button) findViewById(ResourceUtil.getResId(activity, "id", "three"));
+		btnFour = (Button) findViewById(ResourceUtil.getResId(activity, "id", "four"));
+		btnFive = (Button) findViewById(ResourceUtil.getResId(activity, "id", "five"));
+		roleNameEdit = (EditText) findViewById(ResourceUtil.getResId(activity, "id", "role_name"));
+		levelEdit = (EditText) findViewById(ResourceUtil.getResId(activity, "id", "level"));
+		serviceIdEdit = (EditText) findViewById(ResourceUtil.getResId(activity, "id", "service_id"));
+		serviceNameEdit = (EditText) findViewById(ResourceUtil.getResId(activity, "id", "service_name"));
+		vipEdit = (EditText) findViewById(ResourceUtil.getResId(activity, "id", "vip"));
+		roleIdEdit = (EditText) findViewById(ResourceUtil.getResId(activity, "id", "roleid"));
+		infoView = (TextView) findViewById(ResourceUtil.getResId(activity, "id", "info"));
 		btnOne.setOnClickListener(this);
 		btnTwo.setOnClickListener(this);
 		btnThree.setOnClickListener(this);

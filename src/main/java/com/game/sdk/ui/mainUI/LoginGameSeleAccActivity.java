@@ -64,7 +64,7 @@ public class LoginGameSeleAccActivity extends Activity implements View.OnClickLi
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 		}
 
-		setContentView(ResourceUtil.getResourceId(this, "layout", "yxf_activity_login_game_sele_acc"));
+		setContentView(ResourceUtil.getResId(this, "layout", "yxf_activity_login_game_sele_acc"));
 		activity = this;
 		// 20 is passed as given to getWindow; its meaning is not shown here.
 		YXFSDKManager.getInstance(activity).getWindow(activity, 20);
@@ -75,9 +75,9 @@ public class LoginGameSeleAccActivity extends Activity implements View.OnClickLi
 	}
 
 	private void initViews() {
-		ivFinish = (ImageView) findViewById(ResourceUtil.getResourceId(activity, "id", "iv_finish"));
-		picker = (NumberThreePickerView) findViewById(ResourceUtil.getResourceId(activity, "id", "picker"));
-		btnLogin = (Button) findViewById(ResourceUtil.getResourceId(activity, "id", "btn_login"));
+		ivFinish = (ImageView) findViewById(ResourceUtil.getResId(activity, "id", "iv_finish"));
+		picker = (NumberThreePickerView) findViewById(ResourceUtil.getResId(activity, "id", "picker"));
+		btnLogin = (Button) findViewById(ResourceUtil.getResId(activity, "id", "btn_login"));
 
 		ivFinish.setOnClickListener(this);
 		btnLogin.setOnClickListener(this);
@@ -135,9 +135,9 @@ public class LoginGameSeleAccActivity extends Activity implements View.OnClickLi
 	public void onClick(View v) {
 		// Ids are looked up by name at runtime, since this code does not use compile-time R
 		// fields.
-		if (v.getId() == ResourceUtil.getResourceId(activity, "id", "iv_finish")) {
+		if (v.getId() == ResourceUtil.getResId(activity, "id", "iv_finish")) {
 			goBack();
-		} else if (v.getId() == ResourceUtil.getResourceId(activity, "id", "btn_login")) {
+		} else if (v.getId() == ResourceUtil.getResId(activity, "id", "btn_login")) {
 			login();
 		}
 	}
@@ -184,13 +184,13 @@ public class LoginGameSeleAccActivity extends Activity implements View.OnClickLi
 			super.onPostExecute(result);
 			try {
 				// Runs on every outcome, including failure, before the result is checked.
-				DebugConfig.reset();
+				DebugConfig.dismissLoading();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			if (result == null) {
-				ToastUtil.show(activity, Messages.REQUEST_FAILED);
+				ToastUtil.showToast(activity, Messages.REQUEST_FAILED);
 				return;
 			}
 			if (result.code == 0) {
@@ -201,7 +201,7 @@ public class LoginGameSeleAccActivity extends Activity implements View.OnClickLi
 				LoginGameSeleAccActivity.this.finish();
 			} else {
 				btnLogin.setEnabled(true);
-				ToastUtil.show(activity, result.message);
+				ToastUtil.showToast(activity, result.message);
 			}
 		}
 	}

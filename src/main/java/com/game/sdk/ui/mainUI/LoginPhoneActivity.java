@@ -34,7 +34,7 @@ import android.widget.TextView;
 
 import com.game.sdk.SDKAppService;
 import com.game.sdk.YXFSDKManager;
-import com.game.sdk.data.account.AccountStore;
+import com.game.sdk.db.dao.AccountStore;
 import com.game.sdk.domain.LoginErrorMsg;
 import com.game.sdk.domain.LogincallBack;
 import com.game.sdk.domain.OnLoginListener;
@@ -84,7 +84,7 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		else
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
-		setContentView(ResourceUtil.getIdentifier(this, "layout", "yxf_activity_login_phone"));
+		setContentView(ResourceUtil.getResId(this, "layout", "yxf_activity_login_phone"));
 		activity = this;
         YXFSDKManager.getInstance(activity).getWindow(activity, 20);
 		
@@ -122,7 +122,7 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
 				@Override
 				public void taskVoice() {
 					countDownTimer.start();
-					codeButton.setBackgroundResource(ResourceUtil.getIdentifier(activity,"drawable","yxf_bt_in_gray"));
+					codeButton.setBackgroundResource(ResourceUtil.getResId(activity,"drawable","yxf_bt_in_gray"));
 				}
 
 				@Override
@@ -150,15 +150,15 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
 	}
 
 	private void initViews() {
-		phoneEdit = (EditText) findViewById(ResourceUtil.getIdentifier(activity, "id", "et_phone"));
-		codeEdit = (EditText) findViewById(ResourceUtil.getIdentifier(activity, "id", "et_vetify"));
-		arrowView = (ImageView) findViewById(ResourceUtil.getIdentifier(activity, "id", "iv_userselect"));
-		clearView = (ImageView) findViewById(ResourceUtil.getIdentifier(activity, "id", "iv_del"));
-		codeButton = (Button) findViewById(ResourceUtil.getIdentifier(activity, "id", "bt_vetify"));
-		loginButton = (Button) findViewById(ResourceUtil.getIdentifier(activity, "id", "btn_login"));
-		pwdLoginLayout = (LinearLayout) findViewById(ResourceUtil.getIdentifier(activity, "id", "ll_pwd_back"));
-		quickLoginLayout = (LinearLayout) findViewById(ResourceUtil.getIdentifier(activity, "id", "ll_quick_back"));
-		usernameLayout = (RelativeLayout) findViewById(ResourceUtil.getIdentifier(activity, "id", "rl_username"));
+		phoneEdit = (EditText) findViewById(ResourceUtil.getResId(activity, "id", "et_phone"));
+		codeEdit = (EditText) findViewById(ResourceUtil.getResId(activity, "id", "et_vetify"));
+		arrowView = (ImageView) findViewById(ResourceUtil.getResId(activity, "id", "iv_userselect"));
+		clearView = (ImageView) findViewById(ResourceUtil.getResId(activity, "id", "iv_del"));
+		codeButton = (Button) findViewById(ResourceUtil.getResId(activity, "id", "bt_vetify"));
+		loginButton = (Button) findViewById(ResourceUtil.getResId(activity, "id", "btn_login"));
+		pwdLoginLayout = (LinearLayout) findViewById(ResourceUtil.getResId(activity, "id", "ll_pwd_back"));
+		quickLoginLayout = (LinearLayout) findViewById(ResourceUtil.getResId(activity, "id", "ll_quick_back"));
+		usernameLayout = (RelativeLayout) findViewById(ResourceUtil.getResId(activity, "id", "rl_username"));
 
 		arrowView.setOnClickListener(this);
 		clearView.setOnClickListener(this);
@@ -203,10 +203,10 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
 				String phone = phoneEdit.getText().toString().trim();
 				if (PhoneUtil.isValidPhone(phone) && phone.length() == 11) {
 					codeButton.setText("重新发送");
-					codeButton.setBackgroundResource(ResourceUtil.getIdentifier(activity,"drawable","yxf_bt_in_green"));
+					codeButton.setBackgroundResource(ResourceUtil.getResId(activity,"drawable","yxf_bt_in_green"));
 				} else {
 					codeButton.setText("获取验证码");
-					codeButton.setBackgroundResource(ResourceUtil.getIdentifier(activity,"drawable","yxf_bt_in_gray"));
+					codeButton.setBackgroundResource(ResourceUtil.getResId(activity,"drawable","yxf_bt_in_gray"));
 				}
 			}
 		};
@@ -253,7 +253,7 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
 						// Green is applied only while the label still contains "获取". This keeps
 						// the gray look during a countdown, when the label is a number of seconds.
 						if (codeButton.getText().toString().contains("获取")) {
-							codeButton.setBackgroundResource(ResourceUtil.getIdentifier(activity,"drawable","yxf_bt_in_green"));
+							codeButton.setBackgroundResource(ResourceUtil.getResId(activity,"drawable","yxf_bt_in_green"));
 						}
 						// A valid phone enables login only when the code already has 4 characters,
 						// matching the length check in onClick.
@@ -300,7 +300,7 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
 	}
 
 	private void enableLoginButton() {
-		loginButton.setBackgroundResource(ResourceUtil.getIdentifier(activity,"drawable","yxf_lin_shape_red"));
+		loginButton.setBackgroundResource(ResourceUtil.getResId(activity,"drawable","yxf_lin_shape_red"));
 		loginButton.setTextColor(Color.parseColor("#35280B"));
 		loginButton.setEnabled(true);
 	}
@@ -311,31 +311,31 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
 	 */
 	private void disableLoginButton() {
 		if (codeButton.getText().toString().contains("获取")) {
-			codeButton.setBackgroundResource(ResourceUtil.getIdentifier(activity,"drawable","yxf_bt_in_gray"));
+			codeButton.setBackgroundResource(ResourceUtil.getResId(activity,"drawable","yxf_bt_in_gray"));
 		}
 		resetLoginButton();
 		loginButton.setEnabled(false);
 	}
 
 	private void resetLoginButton() {
-		loginButton.setBackgroundResource(ResourceUtil.getIdentifier(activity, "drawable", "yxf_bt_in_gray"));
+		loginButton.setBackgroundResource(ResourceUtil.getResId(activity, "drawable", "yxf_bt_in_gray"));
 		loginButton.setTextColor(Color.parseColor("#FFFFFF"));
 	}
 
 	@Override
 	public void onClick(View view) {
-		if (view.getId() == ResourceUtil.getIdentifier(activity, "id", "iv_del")) {
+		if (view.getId() == ResourceUtil.getResId(activity, "id", "iv_del")) {
 			phoneEdit.setText("");
 			codeEdit.setText("");
-		} else if (view.getId() == ResourceUtil.getIdentifier(activity, "id", "iv_userselect")) {
+		} else if (view.getId() == ResourceUtil.getResId(activity, "id", "iv_userselect")) {
 			if (userList.size() > 0) {
 				InputMethodManager imm = (InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(phoneEdit.getWindowToken(), 0);
 				imm.hideSoftInputFromWindow(codeEdit.getWindowToken(), 0);
-				usernameLayout.setBackgroundResource(ResourceUtil.getIdentifier(activity, "drawable", "yxf_bg_in_edt_whi_yel"));
+				usernameLayout.setBackgroundResource(ResourceUtil.getResId(activity, "drawable", "yxf_bg_in_edt_whi_yel"));
 				showAccountPopup();
 			}
-		} else if (view.getId() == ResourceUtil.getIdentifier(activity, "id", "bt_vetify")) {
+		} else if (view.getId() == ResourceUtil.getResId(activity, "id", "bt_vetify")) {
 			// This text comparison relies on the exact label set in onFinish. Changing either
 			// string breaks the resend dialog path.
 			if ("重新发送".equals(codeButton.getText())) {
@@ -344,7 +344,7 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
 				requestVerifyCode();
 			}
 		}
-		else if (view.getId() == ResourceUtil.getIdentifier(activity, "id", "ll_quick_back")) {
+		else if (view.getId() == ResourceUtil.getResId(activity, "id", "ll_quick_back")) {
 			// The counter is increased before the network check, so taps made while offline are
 			// counted as well.
 			++SDKAppService.click_register;
@@ -359,7 +359,7 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
 			putInputExtras(intent);
 			startActivity(intent);
 			finish();
-		} else if (view.getId() == ResourceUtil.getIdentifier(activity, "id", "ll_pwd_back")) {
+		} else if (view.getId() == ResourceUtil.getResId(activity, "id", "ll_pwd_back")) {
 			if (!NetworkUtil.isNetworkAvailable(activity)) {
 				ToastUtil.showToast(activity, Messages.NETWORK_ERROR);
 				return;
@@ -368,7 +368,7 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
 			putInputExtras(intent);
 			startActivity(intent);
 			finish();
-		} else if (view.getId() == ResourceUtil.getIdentifier(activity, "id", "btn_login")) {
+		} else if (view.getId() == ResourceUtil.getResId(activity, "id", "btn_login")) {
 			++SDKAppService.click_loginMbile;
 			String phone = phoneEdit.getText().toString().trim();
 			if(TextUtils.isEmpty(phone)){
@@ -545,7 +545,7 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
 			// user can retry right away.
 			if (0 == result.code) {
 				countDownTimer.start();
-				codeButton.setBackgroundResource(ResourceUtil.getIdentifier(activity,"drawable","yxf_bt_in_gray"));
+				codeButton.setBackgroundResource(ResourceUtil.getResId(activity,"drawable","yxf_bt_in_gray"));
 			}
 		}
 	}
@@ -581,7 +581,7 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
 			@Override
 			protected YxfUserInfo doInBackground(Void... params) {
 				try {
-					return AccountStore.getInstance(activity).getLastUser();
+					return AccountStore.getInstance(activity).getLastAccount();
 				} catch (Exception e) {
 					e.printStackTrace();
 					return null;
@@ -617,7 +617,7 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
 			@Override
 			protected List<YxfUserInfo> doInBackground(Void... params) {
 				try {
-					return AccountStore.getInstance(activity).getUserList();
+					return AccountStore.getInstance(activity).getAllUsers();
 				} catch (Exception e) {
 					e.printStackTrace();
 					return null;
@@ -682,9 +682,9 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
 		// The popup and its list are built only once. Later opens refresh the adapter instead, so
 		// deletions made in an earlier popup show up.
 		if (popupWindow == null) {
-			View popView = LayoutInflater.from(activity).inflate(ResourceUtil.getIdentifier(activity, "layout", "yxf_edit_list"), null);
-			MyMaxHeightListView listView = (MyMaxHeightListView) popView.findViewById(ResourceUtil.getIdentifier(activity, "id", "lv_pw"));
-			listView.setListViewHeight(DensityUtil.dpToPx(activity, 120));
+			View popView = LayoutInflater.from(activity).inflate(ResourceUtil.getResId(activity, "layout", "yxf_edit_list"), null);
+			MyMaxHeightListView listView = (MyMaxHeightListView) popView.findViewById(ResourceUtil.getResId(activity, "id", "lv_pw"));
+			listView.setListViewHeight(DensityUtil.dip2px(activity, 120));
 			listView.setCacheColorHint(0);
 			listView.setAdapter(accountAdapter);
 			listView.setOnItemClickListener(new OnItemClickListener() {
@@ -706,8 +706,8 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
 
 				@Override
 				public void onDismiss() {
-					arrowView.setImageResource(ResourceUtil.getIdentifier(activity, "drawable", "yxf_down_arrow"));
-					usernameLayout.setBackgroundResource(ResourceUtil.getIdentifier(activity, "drawable", "yxf_bt_in_edt_whi"));
+					arrowView.setImageResource(ResourceUtil.getResId(activity, "drawable", "yxf_down_arrow"));
+					usernameLayout.setBackgroundResource(ResourceUtil.getResId(activity, "drawable", "yxf_bt_in_edt_whi"));
 				}
 			});
 		} else {
@@ -717,7 +717,7 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
 		// The -6 vertical offset makes the dropdown overlap the bottom edge of the phone field
 		// slightly.
 		popupWindow.showAsDropDown(phoneEdit, 0, -6);
-		arrowView.setImageResource(ResourceUtil.getIdentifier(activity, "drawable", "yxf_down_up"));
+		arrowView.setImageResource(ResourceUtil.getResId(activity, "drawable", "yxf_down_up"));
 	}
 
 	private class AccountAdapter extends BaseAdapter {
@@ -742,11 +742,11 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			if (null == convertView) {
-				convertView = LayoutInflater.from(activity).inflate(ResourceUtil.getIdentifier(activity, "layout", "yxf_edit_list_item"), null);
+				convertView = LayoutInflater.from(activity).inflate(ResourceUtil.getResId(activity, "layout", "yxf_edit_list_item"), null);
 			}
 
-			TextView phoneview = (TextView) convertView.findViewById(ResourceUtil.getIdentifier(activity, "id", "tv_username"));
-			deleteView = (ImageView) convertView.findViewById(ResourceUtil.getIdentifier(activity, "id", "ib_delete"));
+			TextView phoneview = (TextView) convertView.findViewById(ResourceUtil.getResId(activity, "id", "tv_username"));
+			deleteView = (ImageView) convertView.findViewById(ResourceUtil.getResId(activity, "id", "ib_delete"));
 			deleteView.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -759,7 +759,7 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
 					}
 					// The store is keyed by username while the list shows mobiles. Only the one
 					// account kept for this mobile is removed from storage.
-					AccountStore.getInstance(activity).removeUser(userList.get(position).username);
+					AccountStore.getInstance(activity).removeAccount(userList.get(position).username);
 					userList.remove(position);
 					if (null != accountAdapter)
 						accountAdapter.notifyDataSetChanged();

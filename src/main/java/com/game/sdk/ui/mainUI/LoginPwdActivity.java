@@ -215,15 +215,15 @@ public class LoginPwdActivity extends Activity implements View.OnClickListener {
 			}
 		}else if(v.getId() == ResourceUtil.getResId(activity,"id","bt_forget")){
 			SDKAppService.click_clickforgetPass++;
-			if (!NetworkUtil.isConnected(activity)) {
-				ToastUtil.show(this, Messages.NO_NETWORK);
+			if (!NetworkUtil.isNetworkAvailable(activity)) {
+				ToastUtil.showToast(this, Messages.NO_NETWORK);
 				return;
 			}
 			startActivity(new Intent(activity,ForgetChoseActivity.class));
 			finish();
 		} else if (v.getId() == ResourceUtil.getResId(activity,"id","ll_phone_back")){
-			if (!NetworkUtil.isConnected(activity)) {
-				ToastUtil.show(this, Messages.NO_NETWORK);
+			if (!NetworkUtil.isNetworkAvailable(activity)) {
+				ToastUtil.showToast(this, Messages.NO_NETWORK);
 				return;
 			}
 			Intent intent = new Intent(activity,LoginPhoneActivity.class);
@@ -232,8 +232,8 @@ public class LoginPwdActivity extends Activity implements View.OnClickListener {
 			finish();
 		} else if (v.getId() == ResourceUtil.getResId(activity,"id","ll_quick_back")){
 			SDKAppService.click_register++;
-			if (!NetworkUtil.isConnected(activity)) {
-				ToastUtil.show(this, Messages.NO_NETWORK);
+			if (!NetworkUtil.isNetworkAvailable(activity)) {
+				ToastUtil.showToast(this, Messages.NO_NETWORK);
 				return;
 			}
 			Intent intent = new Intent(activity,LoginQuickActivity.class);
@@ -245,14 +245,14 @@ public class LoginPwdActivity extends Activity implements View.OnClickListener {
 			SDKAppService.click_loginPassAndName++;
 			String username = accountEdit.getText().toString().trim();
 			if(TextUtils.isEmpty(username)){
-				ToastUtil.show(this, Messages.EMPTY_ACCOUNT);
+				ToastUtil.showToast(this, Messages.EMPTY_ACCOUNT);
 				accountEdit.requestFocus();
 				return;
 			}
 
 			String password = passwordEdit.getText().toString().trim();
 			if (TextUtils.isEmpty(password)) {
-				ToastUtil.show(this, Messages.EMPTY_PASSWORD);
+				ToastUtil.showToast(this, Messages.EMPTY_PASSWORD);
 				passwordEdit.requestFocus();
 				return;
 			}
@@ -293,7 +293,7 @@ public class LoginPwdActivity extends Activity implements View.OnClickListener {
 			protected YxfUserInfo doInBackground(Void... arg0) {
 				YxfUserInfo data = null;
 				try {
-					data = AccountStore.getInstance(activity).getLastUser();
+					data = AccountStore.getInstance(activity).getLastAccount();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -435,7 +435,7 @@ public class LoginPwdActivity extends Activity implements View.OnClickListener {
 						accountEdit.setText("");
 						passwordEdit.setText("");
 					}
-					AccountStore.getInstance(activity).deleteUser(savedUsers.get(position).username);
+					AccountStore.getInstance(activity).removeAccount(savedUsers.get(position).username);
 					savedUsers.remove(position);
 					if(null != userAdapter){
 						userAdapter.notifyDataSetChanged();

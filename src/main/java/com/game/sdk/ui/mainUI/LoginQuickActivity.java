@@ -66,7 +66,7 @@ public class LoginQuickActivity extends Activity implements View.OnClickListener
 		} else {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 		}
-		setContentView(ResourceUtil.getIdByName(this, "layout", "yxf_activity_login_quick"));
+		setContentView(ResourceUtil.getResId(this, "layout", "yxf_activity_login_quick"));
 		activity = this;
 
 		YXFSDKManager.getInstance(activity).getWindow(activity, 20);
@@ -81,11 +81,11 @@ public class LoginQuickActivity extends Activity implements View.OnClickListener
 	 * @Description: 初始化控件
 	 */
 	private void initViews() {
-		accountEdit = (EditText) findViewById(ResourceUtil.getIdByName(activity, "id", "et_account"));
-		passwordEdit = (EditText) findViewById(ResourceUtil.getIdByName(activity, "id", "et_pwd"));
-		finishView = (ImageView) findViewById(ResourceUtil.getIdByName(activity, "id", "iv_finish"));
-		loginButton = (Button) findViewById(ResourceUtil.getIdByName(activity, "id", "btn_login"));
-		deleteView = (ImageView) findViewById(ResourceUtil.getIdByName(activity, "id", "iv_del"));
+		accountEdit = (EditText) findViewById(ResourceUtil.getResId(activity, "id", "et_account"));
+		passwordEdit = (EditText) findViewById(ResourceUtil.getResId(activity, "id", "et_pwd"));
+		finishView = (ImageView) findViewById(ResourceUtil.getResId(activity, "id", "iv_finish"));
+		loginButton = (Button) findViewById(ResourceUtil.getResId(activity, "id", "btn_login"));
+		deleteView = (ImageView) findViewById(ResourceUtil.getResId(activity, "id", "iv_del"));
 
 		finishView.setOnClickListener(this);
 		loginButton.setOnClickListener(this);
@@ -187,29 +187,29 @@ public class LoginQuickActivity extends Activity implements View.OnClickListener
 	}
 
 	private void enableLogin() {
-		loginButton.setBackgroundResource(ResourceUtil.getIdByName(activity, "drawable", "yxf_lin_shape_red"));
+		loginButton.setBackgroundResource(ResourceUtil.getResId(activity, "drawable", "yxf_lin_shape_red"));
 		loginButton.setTextColor(Color.parseColor("#35280B"));
 		loginButton.setEnabled(true);
 	}
 
 	private void disableLogin() {
-		loginButton.setBackgroundResource(ResourceUtil.getIdByName(activity, "drawable", "yxf_bt_in_gray"));
+		loginButton.setBackgroundResource(ResourceUtil.getResId(activity, "drawable", "yxf_bt_in_gray"));
 		loginButton.setTextColor(Color.parseColor("#FFFFFF"));
 		loginButton.setEnabled(false);
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ResourceUtil.getIdByName(activity, "id", "iv_del")) {
+		if (v.getId() == ResourceUtil.getResId(activity, "id", "iv_del")) {
 			accountEdit.setText("");
 			passwordEdit.setText("");
-		} else if (v.getId() == ResourceUtil.getIdByName(activity, "id", "iv_finish")) {
+		} else if (v.getId() == ResourceUtil.getResId(activity, "id", "iv_finish")) {
 			if (NetworkUtil.isNetworkAvailable(activity)) {
 				returnToLogin();
 			} else {
 				ToastUtil.showToast(activity, Messages.NET_ERROR);
 			}
-		} else if (v.getId() == ResourceUtil.getIdByName(activity, "id", "btn_login")) {
+		} else if (v.getId() == ResourceUtil.getResId(activity, "id", "btn_login")) {
 			String username = accountEdit.getText().toString().trim();
 			if (TextUtils.isEmpty(username)) {
 				ToastUtil.showToast(LoginQuickActivity.this, Messages.ACCOUNT_EMPTY);
@@ -288,7 +288,7 @@ public class LoginQuickActivity extends Activity implements View.OnClickListener
 			} else {
 				loginButton.setEnabled(true);
 
-				if (!DebugConfig.suppressToast)
+				if (!DebugConfig.isDebug)
 					ToastUtil.showToast(activity, result.message);
 
 			}
@@ -333,7 +333,7 @@ public class LoginQuickActivity extends Activity implements View.OnClickListener
 				accountEdit.setText(result.username);
 				passwordEdit.setText(result.password);
 			} else {
-				if (!DebugConfig.suppressToast)
+				if (!DebugConfig.isDebug)
 					ToastUtil.showToast(activity, result.message);
 
 			}

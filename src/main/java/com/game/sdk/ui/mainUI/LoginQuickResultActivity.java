@@ -51,7 +51,7 @@ public class LoginQuickResultActivity extends Activity implements View.OnClickLi
 		} else {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 		}
-		setContentView(ResourceUtil.getIdByName(this, "layout", "yxf_activity_login_quick_result"));
+		setContentView(ResourceUtil.getResId(this, "layout", "yxf_activity_login_quick_result"));
 		activity = this;
 
 		YXFSDKManager.getInstance(activity).getWindow(activity, 20);
@@ -66,9 +66,9 @@ public class LoginQuickResultActivity extends Activity implements View.OnClickLi
 	 * @Description: 初始化控件
 	 */
 	private void initViews() {
-		accountNameView = (TextView) findViewById(ResourceUtil.getIdByName(activity, "id", "tv_pwd_email_name_value"));
-		emailView = (TextView) findViewById(ResourceUtil.getIdByName(activity, "id", "tv_pwd_email_add_value"));
-		loginButton = (Button) findViewById(ResourceUtil.getIdByName(activity, "id", "btn_login"));
+		accountNameView = (TextView) findViewById(ResourceUtil.getResId(activity, "id", "tv_pwd_email_name_value"));
+		emailView = (TextView) findViewById(ResourceUtil.getResId(activity, "id", "tv_pwd_email_add_value"));
+		loginButton = (Button) findViewById(ResourceUtil.getResId(activity, "id", "btn_login"));
 		loginButton.setOnClickListener(this);
 
 	}
@@ -111,7 +111,7 @@ public class LoginQuickResultActivity extends Activity implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 
-		if (v.getId() == ResourceUtil.getIdByName(activity, "id", "btn_login")) {
+		if (v.getId() == ResourceUtil.getResId(activity, "id", "btn_login")) {
 			saveLoginAndFinish();
 		}
 	}

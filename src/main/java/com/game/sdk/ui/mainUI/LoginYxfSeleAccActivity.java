@@ -54,7 +54,7 @@ public class LoginYxfSeleAccActivity extends Activity implements View.OnClickLis
 		} else {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 		}
-		setContentView(ResourceUtil.getIdByName(this, "layout", "yxf_activity_login_sele_acc"));
+		setContentView(ResourceUtil.getResId(this, "layout", "yxf_activity_login_sele_acc"));
 		activity = this;
 
 		YXFSDKManager.getInstance(activity).getWindow(activity, 20);
@@ -69,9 +69,9 @@ public class LoginYxfSeleAccActivity extends Activity implements View.OnClickLis
 	 * @Description: 初始化控件
 	 */
 	private void initViews() {
-		finishView = (ImageView) findViewById(ResourceUtil.getIdByName(activity, "id", "iv_finish"));
-		accountPicker = (NumberPickerView) findViewById(ResourceUtil.getIdByName(activity, "id", "picker"));
-		loginButton = (Button) findViewById(ResourceUtil.getIdByName(activity, "id", "btn_login"));
+		finishView = (ImageView) findViewById(ResourceUtil.getResId(activity, "id", "iv_finish"));
+		accountPicker = (NumberPickerView) findViewById(ResourceUtil.getResId(activity, "id", "picker"));
+		loginButton = (Button) findViewById(ResourceUtil.getResId(activity, "id", "btn_login"));
 
 		finishView.setOnClickListener(this);
 		loginButton.setOnClickListener(this);
@@ -128,13 +128,13 @@ public class LoginYxfSeleAccActivity extends Activity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ResourceUtil.getIdByName(activity, "id", "iv_finish")) {
+		if (v.getId() == ResourceUtil.getResId(activity, "id", "iv_finish")) {
 			if (NetworkUtil.isNetworkAvailable(activity)) {
 				returnToPrevious();
 			} else {
 				ToastUtil.showToast(activity, Messages.NET_ERROR);
 			}
-		} else if (v.getId() == ResourceUtil.getIdByName(activity, "id", "btn_login")) {
+		} else if (v.getId() == ResourceUtil.getResId(activity, "id", "btn_login")) {
 			DebugConfig.showLoading(activity, "正在登录...");
 
 			if (type == 1) {

@@ -78,7 +78,7 @@ public class ClickStatTask extends AsyncTask<Void, Void, ResultCode> {
     protected void handleClickStatsResult(ResultCode resultCode) {
         super.onPostExecute(resultCode);
         try {
-            DebugConfig.dismissProgress();
+            DebugConfig.dismissLoading();
         } catch (Exception e) {
             e.printStackTrace();
         }

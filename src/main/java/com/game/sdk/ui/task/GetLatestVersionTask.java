@@ -62,7 +62,7 @@ public class GetLatestVersionTask extends AsyncTask<Void, Void, ResultCode> {
 	protected void onPostExecute(ResultCode result) {
 		super.onPostExecute(result);
 		try {
-			DebugConfig.clear();
+			DebugConfig.dismissLoading();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -63,7 +63,7 @@ public class GetMemkeyTask extends AsyncTask<Void, Void, ResultCode> {
 			json.put("userId", resultCode.yxfUserInfo.uid);
 			LogUtil.getInstance("-----GetMemkeyAsyTask-----").d(
 					"获取memkey-----jsonStr = " + json);
-			result = ApiClient.getInstance(activity).sendLoginMemkey(
+			result = ApiClient.getInstance(activity).loginGame(
 					json.toString());
 			if (result != null) {
 				LogUtil.getInstance("-----GetMemkeyAsyTask-----").d(
@@ -85,7 +85,7 @@ public class GetMemkeyTask extends AsyncTask<Void, Void, ResultCode> {
 		super.onPostExecute(result);
 		// 数据清空
 		try {
-			DebugConfig.clear();
+			DebugConfig.dismissLoading();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -97,7 +97,7 @@ public class GetMemkeyTask extends AsyncTask<Void, Void, ResultCode> {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				activity.startActivity(intent);
 			} else {
-				ToastUtil.show(activity, Messages.loginFailed);
+				ToastUtil.showToast(activity, Messages.loginFailed);
 			}
 			return;
 		}
@@ -142,7 +142,7 @@ public class GetMemkeyTask extends AsyncTask<Void, Void, ResultCode> {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				activity.startActivity(intent);
 			} else {
-				ToastUtil.show(activity, result.message);
+				ToastUtil.showToast(activity, result.message);
 			}
 		}
 	}

@@ -59,7 +59,7 @@ public class GetRedPointTask extends AsyncTask<Void, Void, ResultCode> {
 		super.onPostExecute(result);
 		//数据清空
 		try {
-			DebugConfig.clear();
+			DebugConfig.dismissLoading();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

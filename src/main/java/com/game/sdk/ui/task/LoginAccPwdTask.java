@@ -93,7 +93,7 @@ public class LoginAccPwdTask extends AsyncTask<Void, Void, ResultCode> {
         // activity directly.
         super.onPostExecute(resultCode);
         try {
-            DebugConfig.dismissProgress();
+            DebugConfig.dismissLoading();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -110,7 +110,7 @@ public class LoginAccPwdTask extends AsyncTask<Void, Void, ResultCode> {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
             } else {
-                ToastUtil.show(activity, Messages.NETWORK_ERROR);
+                ToastUtil.showToast(activity, Messages.NETWORK_ERROR);
             }
             return;
         }
@@ -139,7 +139,7 @@ public class LoginAccPwdTask extends AsyncTask<Void, Void, ResultCode> {
                         activity.finish();
                     }
                 } else {
-                    ToastUtil.show(activity, "游戏饭账号列表没有数据");
+                    ToastUtil.showToast(activity, "游戏饭账号列表没有数据");
                 }
             } else {// 没有游戏饭账号
                 if (resultCode.gameUserList != null
@@ -222,7 +222,7 @@ public class LoginAccPwdTask extends AsyncTask<Void, Void, ResultCode> {
                         }
                     }
                 } else {
-                    ToastUtil.show(activity, "游戏账号列表没有数据");
+                    ToastUtil.showToast(activity, "游戏账号列表没有数据");
                 }
             }
         } else {
@@ -234,7 +234,7 @@ public class LoginAccPwdTask extends AsyncTask<Void, Void, ResultCode> {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
             } else {
-                ToastUtil.show(activity, resultCode.message);
+                ToastUtil.showToast(activity, resultCode.message);
             }
         }
     }

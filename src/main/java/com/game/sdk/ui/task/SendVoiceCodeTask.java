@@ -62,7 +62,7 @@ public class SendVoiceCodeTask extends AsyncTask<Void, Void, ResultCode> {
     protected void handleVoiceCodeResult(ResultCode resultCode) {
         super.onPostExecute(resultCode);
         try {
-            DebugConfig.dismissProgress();
+            DebugConfig.dismissLoading();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -70,11 +70,11 @@ public class SendVoiceCodeTask extends AsyncTask<Void, Void, ResultCode> {
         // the same message for either.
         if (resultCode == null){
             // Toasts use context, while activity is stored but not used in this class.
-            ToastUtil.show(context, Messages.NETWORK_ERROR);
+            ToastUtil.showToast(context, Messages.NETWORK_ERROR);
         }else if (resultCode.code == 0){
             listener.taskVoice();
         }else{
-            ToastUtil.show(context,resultCode.message);
+            ToastUtil.showToast(context,resultCode.message);
         }
     }
 
