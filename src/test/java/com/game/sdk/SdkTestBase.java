@@ -24,6 +24,7 @@ import com.game.sdk.domain.OnLoginListener;
 import com.game.sdk.ui.dialog.ShowLoginAnimDialog;
 import com.game.sdk.ui.floatView.FloatManager;
 import com.game.sdk.ui.mainUI.LoginPhoneActivity;
+import com.game.sdk.ui.mainUI.PermissonActivity;
 import com.game.sdk.util.ApiClient;
 import com.game.sdk.util.DebugConfig;
 import com.game.sdk.util.LogcatHelper;
@@ -188,6 +189,9 @@ public abstract class SdkTestBase {
     /** The next screen the SDK asked for (from any context), checked and opened as Android would. */
     protected <T extends Activity> T open(Class<T> cls) {
         Intent intent = nextStarted();
+        if (intent.getComponent() != null && intent.getComponent().getClassName().equals(PermissonActivity.class.getName())) {
+            intent = nextStarted();
+        }
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
