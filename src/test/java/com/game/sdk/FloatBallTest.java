@@ -57,6 +57,9 @@ public class FloatBallTest extends SdkTestBase {
         manager = startSdk();
         manager.showLogin(game, false, listener);
         assertLoggedIn("ball01", role);
+        // the first poll's click upload resets the counters when it comes back
+        waitFor("first stats", () -> server.stats.size() == 1);
+        finishQueuedTasks();
     }
 
     private SensorEvent accelerometer(float x, float y, float z) {
@@ -243,7 +246,6 @@ public class FloatBallTest extends SdkTestBase {
         assertEquals(View.VISIBLE, dot.getVisibility());
         assertEquals("3", ((TextView) floatLayout().findViewById(
                 app.getResources().getIdentifier("infor_count", "id", app.getPackageName()))).getText().toString());
-        waitFor("first stats", () -> server.stats.size() == 1);
 
         SDKAppService.click_pay = 2;
         SDKAppService.click_register = 1;
@@ -267,7 +269,6 @@ public class FloatBallTest extends SdkTestBase {
     @Test
     public void logoutRemovesEverythingAndTheNextStartIsFresh() throws Exception {
         login();
-        waitFor("first stats", () -> server.stats.size() == 1);
         View ball = floatLayout();
         manager.LoginOut(false);
         assertNull(ball.getParent());

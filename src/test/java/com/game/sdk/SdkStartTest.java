@@ -47,7 +47,9 @@ public class SdkStartTest extends SdkTestBase {
         assertEquals("default", SDKAppService.agentid);
         assertNotNull(SDKAppService.keyValue);
 
-        Intent permissions = nextStarted();
+        Intent[] started = new Intent[1];
+        waitFor("permission request", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Intent permissions = started[0];
         assertEquals(PermissonActivity.class.getName(), permissions.getComponent().getClassName());
         assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE),
                 permissions.getStringArrayListExtra("needRequest"));

@@ -189,16 +189,16 @@ public abstract class SdkTestBase {
     /** The next screen the SDK asked for (from any context), checked and opened as Android would. */
     protected <T extends Activity> T open(Class<T> cls) {
         Intent intent = nextStarted();
-        if (intent.getComponent() != null && intent.getComponent().getClassName().equals(PermissonActivity.class.getName())) {
-            intent = nextStarted();
-        }
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
+    /** The next activity started, past the permission request the start's own thread may open at any time. */
     protected Intent nextStarted() {
         final Intent[] found = new Intent[1];
-        waitFor("a started activity", () -> (found[0] = shadowOf(app).getNextStartedActivity()) != null);
+        waitFor("a started activity", () -> (found[0] = shadowOf(app).getNextStartedActivity()) != null
+                && !PermissonActivity.class.getName().equals(String.valueOf(found[0].getComponent() == null ? null
+                : found[0].getComponent().getClassName())));
         return found[0];
     }
 
