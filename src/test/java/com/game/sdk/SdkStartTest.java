@@ -19,6 +19,7 @@ import com.game.sdk.ui.mainUI.PermissonActivity;
 import com.game.sdk.util.Messages;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -53,6 +54,10 @@ public class SdkStartTest extends SdkTestBase {
         assertEquals(PermissonActivity.class.getName(), permissions.getComponent().getClassName());
         assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE),
                 permissions.getStringArrayListExtra("needRequest"));
+        PermissonActivity asking = Robolectric.buildActivity(PermissonActivity.class, permissions).setup().get();
+        assertEquals(2, shadowOf(asking).getLastRequestedPermission().requestedPermissions.length);
+        asking.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertTrue(asking.isFinishing());
 
         waitFor("import", () -> AccountStore.getInstance(app).getAllUsers().size() == 2);
         assertEquals("olduser2", AccountStore.getInstance(app).getLastAccount().username);

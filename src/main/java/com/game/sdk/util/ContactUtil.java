@@ -15,7 +15,7 @@ public class ContactUtil {
     private static final String ALIPAY_PACKAGE = "com.eg.android.AlipayGphone";
 
     public static void openQq(Context context, String qq) {
-        startView(context, "mqqwpa://im/chat?chat_type=wpa&uin=" + qq, "请先安装手机QQ");
+        start(context, new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + qq)), "请先安装手机QQ");
     }
 
     /** 复制微信号并打开微信 */
@@ -31,7 +31,7 @@ public class ContactUtil {
     }
 
     public static void dialPhone(Context context, String phone) {
-        startView(context, "tel:" + phone, "无法拨打电话");
+        start(context, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)), "无法拨打电话");
     }
 
     public static boolean isWeixinInstalled(Context context) {
@@ -42,9 +42,8 @@ public class ContactUtil {
         return isInstalled(context, ALIPAY_PACKAGE);
     }
 
-    private static void startView(Context context, String uri, String failMsg) {
+    private static void start(Context context, Intent intent, String failMsg) {
         try {
-            Intent intent = new Intent(uri.startsWith("tel:") ? Intent.ACTION_DIAL : Intent.ACTION_VIEW, Uri.parse(uri));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {

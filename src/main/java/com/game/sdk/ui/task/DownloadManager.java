@@ -84,7 +84,7 @@ public class DownloadManager {
                             listener.onSuccess(filePath);
                         }
                     });
-                } catch (final Exception e) {
+                } catch (Exception e) {
                     LogUtil.getInstance("-----DownloadManager-----").e("下载失败 " + e);
                     postFailure("下载失败，请稍后重试");
                 } finally {
