@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
@@ -627,9 +628,9 @@ public class YXFSDKManager {
                 if (result == null) {
                     ToastUtil.showToast(YXFSDKManager.activity, Messages.NETWORK_ERROR);
                 } else {
-                    // In debug builds a non-1 code stops here, with no callback. In release builds
+                    // In debug builds a non-0 code stops here, with no callback. In release builds
                     // every result reaches the listener.
-                    if (result.code != 1) {
+                    if (result.code != 0) {
                         if (DebugConfig.isDebug) {
                             LogUtil.getInstance("-----YXFSDKManager-----")
                                     .d(Messages.NETWORK_ERROR + ",提交角色信息失败");
@@ -646,8 +647,7 @@ public class YXFSDKManager {
                     RolecallBack ro = new RolecallBack();
                     ro.code = result.code;
                     ro.msg = result.message;
-                    // Success is code 0 here, while the debug check above treats 1 as success.
-                    // Codes other than 0, including 1, go to onError.
+                    // Success is code 0, as in the debug check above; other codes go to onError.
                     if (result.code == 0) {
                         ronlinelistener.onSuccess(ro);
                     } else {
@@ -695,9 +695,9 @@ public class YXFSDKManager {
         ExtensionLoad = ExtensionLoad.replace("*", "-");
 
         // The segment order is appname, order, money, extension, desc, name, and the pay page
-        // reads them by position. The values are not URL-encoded, so a / inside one would shift
-        // the segments after it.
-        String url = "https://sdk4.paygate.example/cp/" + appname + "/" + order_no + "/" + money + "/" + ExtensionLoad + "/" + desc + "/" + name;
+        // reads them by position. The values are URL-encoded, so a / inside one stays in its
+        // segment.
+        String url = "https://sdk4.paygate.example/cp/" + Uri.encode(appname) + "/" + Uri.encode(order_no) + "/" + money + "/" + Uri.encode(ExtensionLoad) + "/" + Uri.encode(desc) + "/" + Uri.encode(name);
 
         removeFloatView();
         Intent intent = new Intent(activity, FloatWebActivity.class);

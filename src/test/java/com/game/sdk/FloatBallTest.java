@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -197,6 +199,8 @@ public class FloatBallTest extends SdkTestBase {
         assertFalse(app.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("is_auto_login", true));
 
         android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mqqwpa://im/chat?uin=800123"));
+        assertEquals("mqqwpa://im/chat?uin=800123", nextStarted().getDataString());
         assertTrue(client.shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=1"));
         assertEquals("请先安装手机微信", ShadowToast.getTextOfLatestToast());
         PackageInfo weixin = new PackageInfo();
@@ -207,6 +211,9 @@ public class FloatBallTest extends SdkTestBase {
         assertTrue(client.shouldOverrideUrlLoading(webView, "alipays://platformapi/startApp?appId=1"));
         assertEquals("请先安装手机支付宝", ShadowToast.getTextOfLatestToast());
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://sdk4.portal.example/page"));
+        // a page of another site gets none of the user's data
+        client.onPageStarted(webView, "https://other.example/page", null);
+        assertFalse(new JSONObject(bridge.getBaseData()).has("token"));
 
         server.setRedPoints(2);
         bridge.onCloseView();
@@ -235,6 +242,9 @@ public class FloatBallTest extends SdkTestBase {
         FloatWebActivity page = Robolectric.buildActivity(FloatWebActivity.class, pay).setup().get();
         assertEquals(url, shadowOf((WebView) view(page, "wx")).getLastLoadedUrl());
         assertTrue(SDKAppService.isDoingJob);
+
+        manager.showPay(game, "A2", "6", "app", "gem/pack 2", "role", "ext");
+        assertEquals("https://sdk4.paygate.example/cp/app/A2/6/ext/gem%2Fpack%202/role", nextStarted().getStringExtra("url"));
     }
 
     @Test
@@ -268,6 +278,8 @@ public class FloatBallTest extends SdkTestBase {
 
     @Test
     public void logoutRemovesEverythingAndTheNextStartIsFresh() throws Exception {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        game = first.get();
         login();
         View ball = floatLayout();
         manager.LoginOut(false);
@@ -278,6 +290,17 @@ public class FloatBallTest extends SdkTestBase {
         idleFor(60000);
         finishQueuedTasks();
         assertEquals(1, server.stats.size());
-        assertNotSame(manager, YXFSDKManager.getInstance(game));
+
+        // the game's next screen starts again and gets the ball
+        first.pause().stop().destroy();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        YXFSDKManager next = startSdk();
+        assertNotSame(manager, next);
+        next.showLogin(game, false, listener);
+        waitFor("login animation", () -> logins.size() == 1 && ShadowDialog.getLatestDialog().isShowing());
+        idleFor(3500);
+        idleFor(1500);
+        assertEquals(2, logins.size());
+        assertSame(game, floatLayout().getContext());
     }
 }

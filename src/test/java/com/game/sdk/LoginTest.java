@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -23,11 +26,15 @@ import com.game.sdk.ui.mainUI.LoginGameSeleAccActivity;
 import com.game.sdk.ui.mainUI.LoginPhoneActivity;
 import com.game.sdk.ui.mainUI.LoginPwdActivity;
 import com.game.sdk.ui.mainUI.LoginYxfSeleAccActivity;
+import com.game.sdk.util.BitmapDiskCache;
 import com.game.sdk.util.Messages;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import stub.SdkServerStub;
 
@@ -167,6 +174,12 @@ public class LoginTest extends SdkTestBase {
         });
         assertFalse(resend.isShowing());
         assertFalse(voice.isShowing());
+
+        // built with the context alone, the dialog shows and its confirm button just closes it
+        ShowVertifyVoiceDialog plain = new ShowVertifyVoiceDialog(phone);
+        plain.show();
+        plain.findViewById(phone.getResources().getIdentifier("btn_yes", "id", phone.getPackageName())).performClick();
+        assertFalse(plain.isShowing());
     }
 
     private LoginPwdActivity openPasswordLogin() {
@@ -199,6 +212,16 @@ public class LoginTest extends SdkTestBase {
         NumberPicker wheel = view(picker, "picker");
         assertEquals("游戏号:other_role", wheel.getDisplayedValues()[1]);
         shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, 0, 1);
+
+        // no answer: the message, and the button works again
+        SdkServerStub down = new SdkServerStub();
+        down.stop();
+        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("api_host", down.url()).commit();
+        view(picker, "btn_login").performClick();
+        waitForToast(Messages.REQUEST_FAILED);
+        assertTrue(view(picker, "btn_login").isEnabled());
+
+        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("api_host", server.url()).commit();
         view(picker, "btn_login").performClick();
         assertLoggedIn("player06", picked);
     }
@@ -248,6 +271,33 @@ public class LoginTest extends SdkTestBase {
         assertEquals(1, store.getAllUsers().size());
         assertEquals("saved01", store.getLastAccount().username);
         assertEquals("", account.getText().toString());
+    }
+
+    @Test
+    public void avatarCacheClosesItsFiles() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        BitmapDiskCache cache = new BitmapDiskCache();
+        cache.saveBitmap("avatar.png", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), app, 2);
+        File file = new File(Environment.getExternalStorageDirectory(), "yxfimgcache/pics/avatar.png");
+        assertTrue(file.length() > 0);
+        assertFalse(isOpen(file));
+        assertNotNull(cache.loadBitmap("avatar.png", app));
+        assertFalse(isOpen(file));
+    }
+
+    /** Whether this process still holds a descriptor on the file. */
+    private static boolean isOpen(File file) throws Exception {
+        String path = file.getCanonicalPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (path.equals(Files.readSymbolicLink(fd.toPath()).toString())) {
+                    return true;
+                }
+            } catch (java.io.IOException gone) {
+                // closed while listing
+            }
+        }
+        return false;
     }
 
     private static ListView dropDown(Object screen, String popupField) throws Exception {

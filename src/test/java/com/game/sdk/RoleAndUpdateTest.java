@@ -20,6 +20,7 @@ import com.game.sdk.ui.dialog.ShowDowningDialog;
 import com.game.sdk.ui.mainUI.GetInfoActivity;
 import com.game.sdk.ui.mainUI.LoginPhoneActivity;
 import com.game.sdk.ui.task.DownloadManager;
+import com.game.sdk.util.DebugConfig;
 import com.game.sdk.util.Messages;
 
 import org.junit.Test;
@@ -84,10 +85,15 @@ public class RoleAndUpdateTest extends SdkTestBase {
         waitFor("role refused", () -> errors.size() == 1);
         assertEquals("角色信息不完整", errors.get(0).msg);
 
+        // debug builds keep quiet on refusals only
+        DebugConfig.isDebug = true;
+        manager.getRoleInfo(game, role("9003"), 7, roleListener);
+        waitFor("role answer in debug", () -> successes.size() == 2);
+
         server.stop();
         manager.getRoleInfo(game, role("9002"), 7, roleListener);
         waitForToast(Messages.NETWORK_ERROR);
-        assertEquals(1, successes.size());
+        assertEquals(2, successes.size());
         assertEquals(1, errors.size());
     }
 

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import com.game.sdk.db.dao.AccountStore;
 import com.game.sdk.ui.mainUI.LoginPhoneActivity;
 import com.game.sdk.ui.mainUI.PermissonActivity;
+import com.game.sdk.util.LogcatHelper;
 import com.game.sdk.util.Messages;
 
 import org.junit.Test;
@@ -42,6 +43,7 @@ public class SdkStartTest extends SdkTestBase {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         seedEarlierStore("olduser1", "pass111", "olduser2", "pass222", "nopass", "");
         startSdk();
+        LogcatHelper.getInstance(app).startLogging(); // already capturing: nothing more
 
         assertEquals("2001", SDKAppService.gameid);
         assertEquals("1001", SDKAppService.appid);

@@ -151,6 +151,7 @@ public abstract class SdkTestBase {
         setStatic(AccountStore.class, "instance", null);
         setStatic(UserInfoStore.class, "instance", null);
         setStatic(DebugConfig.class, "loadingDialog", null);
+        DebugConfig.isDebug = false;
         setStatic(LoginPhoneActivity.class, "loginListener", null);
         for (Field field : SDKAppService.class.getDeclaredFields()) {
             if (!Modifier.isStatic(field.getModifiers())) {

@@ -74,6 +74,7 @@ public class ApiClient {
             result.ForGetJson(new JSONObject(respome));
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
 
         return result;
@@ -96,6 +97,7 @@ public class ApiClient {
             result.getMobileSms(obj);
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
 
         return result;
@@ -118,6 +120,7 @@ public class ApiClient {
             result.getPwdSms(obj);
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
 
         return result;
@@ -143,6 +146,7 @@ public class ApiClient {
             result.getMemkey(obj);
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return result;
     }
@@ -166,6 +170,7 @@ public class ApiClient {
             result.phoneVertifyResult(obj);
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return result;
     }
@@ -190,6 +195,7 @@ public class ApiClient {
             result.pwdResult(obj);
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return result;
     }
@@ -214,6 +220,7 @@ public class ApiClient {
             result.quickResult(obj);
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return result;
     }
@@ -238,6 +245,7 @@ public class ApiClient {
             result.getQuickAccountPwd(obj);
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return result;
     }
@@ -258,6 +266,7 @@ public class ApiClient {
             result.getPwdByPhone(new JSONObject(respome));
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return result;
     }
@@ -278,6 +287,7 @@ public class ApiClient {
             result.getPwdByEmail(new JSONObject(respome));
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return result;
     }
@@ -297,6 +307,7 @@ public class ApiClient {
             result.submitIdentity(new JSONObject(respome));
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return result;
     }
@@ -319,6 +330,7 @@ public class ApiClient {
             result.getUserGameInfo(new JSONObject(respome));
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return result;
     }
@@ -341,6 +353,7 @@ public class ApiClient {
             result.getRedPoint(new JSONObject(respome));
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return result;
     }
@@ -363,6 +376,7 @@ public class ApiClient {
             result.getLatestVersion(new JSONObject(respome));
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return result;
     }
@@ -385,6 +399,7 @@ public class ApiClient {
             result.uploadClickData(new JSONObject(respome));
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return result;
     }
@@ -407,6 +422,7 @@ public class ApiClient {
             result.sendVoiceVerifyCode(new JSONObject(respome));
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return result;
     }
@@ -415,11 +431,12 @@ public class ApiClient {
     public String doRequest(String urlString, String strJson) {
         LogUtil.getInstance("-----GetDataImpl-----").d("开始请求");
         URL url = null;
+        HttpURLConnection con = null;
         try {
             // 服务器地址可由 config 中的 api_host 指定，默认 https://api.sdk.example
             String host = appContext.getSharedPreferences("config", Context.MODE_PRIVATE).getString("api_host", "https://api.sdk.example");
             url = new URL(urlString.replace("https://api.sdk.example", host));
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("POST");
             con.setDoOutput(true);
             con.setRequestProperty("Content-Type", "application/json");
@@ -454,6 +471,9 @@ public class ApiClient {
             return str;
         } catch (Exception e) {
             LogUtil.getInstance("-----GetDataImpl-----").d("请求失败 , " + stackTraceToString(e));
+            if (con != null) {
+                con.disconnect();
+            }
             return null;
         }
     }

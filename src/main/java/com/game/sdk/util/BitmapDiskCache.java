@@ -47,8 +47,10 @@ public class BitmapDiskCache {
 			}
 
 			if (canReadStorage(context)) {
-				// The input stream is never closed; returns null if the file cannot be decoded.
-				return BitmapFactory.decodeStream(new FileInputStream(diskFile));
+				// Returns null if the file cannot be decoded.
+				try (FileInputStream in = new FileInputStream(diskFile)) {
+					return BitmapFactory.decodeStream(in);
+				}
 			} else {
 				// A missing permission only logs; the caller still gets null.
 				Log.e("", "setBitmap2Local: 未获得读sd卡权限,请动态申请");
@@ -80,8 +82,9 @@ public class BitmapDiskCache {
 				diskFile.getParentFile().mkdirs();
 
 			if (canWriteStorage(context)) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100,
-						new FileOutputStream(diskFile));
+				try (FileOutputStream out = new FileOutputStream(diskFile)) {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				}
 				// The file is written twice: first as a full-size PNG, then overwritten with the
 				// version shrunk by percent, so only the scaled copy remains. percent divides the
 				// size: 2 turns 400x300 into 200x150; 0 throws ArithmeticException, caught below.
@@ -118,12 +121,10 @@ public class BitmapDiskCache {
 
 		outBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(bos.toByteArray());
 
 			out.flush();
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -42,7 +42,7 @@ public class ContactUtil {
         return isInstalled(context, ALIPAY_PACKAGE);
     }
 
-    private static void start(Context context, Intent intent, String failMsg) {
+    public static void start(Context context, Intent intent, String failMsg) {
         try {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);

@@ -47,8 +47,8 @@ public class LogcatHelper {
     public void startLogging() {
         if (null == logcatThread) {
             logcatThread = new LogcatThread(String.valueOf(pid), logDir);
+            logcatThread.start();
         }
-        logcatThread.start();
     }
 
     public void stopLogging() {
@@ -60,7 +60,7 @@ public class LogcatHelper {
 
     private class LogcatThread extends Thread {
         private BufferedReader reader = null;
-        private boolean running = true;
+        private volatile boolean running = true;
         String command = null;
         private String pidFilter;
         private FileOutputStream logStream = null;

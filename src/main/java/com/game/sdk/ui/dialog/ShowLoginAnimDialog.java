@@ -172,8 +172,9 @@ public class ShowLoginAnimDialog extends Dialog {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setUseCaches(true);
 					conn.setDoInput(true);
 					conn.connect();
@@ -187,6 +188,10 @@ public class ShowLoginAnimDialog extends Dialog {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}).start();

@@ -41,6 +41,9 @@ public class ShowVertifyDialog extends Dialog {
 	public ShowVertifyDialog(@NonNull Context context) {
 		super(context);
 		this.context = context;
+		if (context instanceof Activity) {
+			this.activity = (Activity) context;
+		}
 	}
 
 	@Override
@@ -79,14 +82,18 @@ public class ShowVertifyDialog extends Dialog {
 		smsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.clickSms();
+				if (listener != null) {
+					listener.clickSms();
+				}
 				dismiss();
 			}
 		});
 		voiceButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.clickVoice();
+				if (listener != null) {
+					listener.clickVoice();
+				}
 				dismiss();
 			}
 		});

@@ -39,6 +39,9 @@ public class ShowVertifyVoiceDialog extends Dialog {
 	public ShowVertifyVoiceDialog(@NonNull Context context) {
 		super(context);
 		this.context = context;
+		if (context instanceof Activity) {
+			this.activity = (Activity) context;
+		}
 	}
 
 	@Override
@@ -75,7 +78,9 @@ public class ShowVertifyVoiceDialog extends Dialog {
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.yesVoice();
+				if (listener != null) {
+					listener.yesVoice();
+				}
 				dismiss();
 			}
 		});

@@ -45,11 +45,11 @@ public class FloatManager {
     private static FloatManager instance = null;
 
     /**
-     * Lazy singleton. The activity from the first call is kept for the process lifetime, and later
-     * calls ignore their argument.
+     * Lazy singleton. The activity from the first call is kept until it is destroyed; until then
+     * later calls ignore their argument, after that the next call builds a new manager on its own.
      */
     public static synchronized FloatManager getInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity.isDestroyed()) {
             LogUtil .getInstance("-----FloatManager-----").e("FloatManager============");
             instance = new FloatManager(activity);
         }

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.ClipboardManager;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -41,6 +42,7 @@ public class FloatWebActivity extends Activity implements View.OnClickListener,A
 
     private Activity activity;
     private String url;
+    private volatile String pageUrl;// 当前页面地址，只有起始页面的主机可读取基本参数
     private String centerFlag;
 
     private boolean windowFocused = false;// 记录focus 状态
@@ -102,6 +104,7 @@ public class FloatWebActivity extends Activity implements View.OnClickListener,A
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
             }
 
             @Override
@@ -116,7 +119,11 @@ public class FloatWebActivity extends Activity implements View.OnClickListener,A
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogUtil.getInstance("-----FloatWebActivity-----").d("shouldOverrideUrlLoading url : " + url);
-                if(url.startsWith("weixin://wap/pay?") || url.startsWith("mqqwpa://")){
+                if (url.startsWith("mqqwpa://")) {
+                    ContactUtil.start(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(url)), "请先安装手机QQ");
+                    return true;
+                }
+                if(url.startsWith("weixin://wap/pay?")){
                     if (ContactUtil.isWeixinInstalled(activity)) {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
@@ -135,6 +142,7 @@ public class FloatWebActivity extends Activity implements View.OnClickListener,A
                             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                             intent.addCategory("android.intent.category.BROWSABLE");
                             intent.setComponent(null);
+                            intent.setSelector(null);
                             startActivity(intent);
                             returnFromPay = true;//记录从支付宝返回
                             return true;
@@ -147,6 +155,7 @@ public class FloatWebActivity extends Activity implements View.OnClickListener,A
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return true;
                     }
                 }
 
@@ -162,6 +171,7 @@ public class FloatWebActivity extends Activity implements View.OnClickListener,A
     }
 
     private void loadUrl() {
+        pageUrl = url;
         webView.loadUrl(url);
     }
 
@@ -267,6 +277,9 @@ public class FloatWebActivity extends Activity implements View.OnClickListener,A
         /** 获取基本参数 */
         @JavascriptInterface
         public String getBaseData() {
+            if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(pageUrl).getHost())) {
+                return "{}";
+            }
             SharedPreferences config = activity.getSharedPreferences("config", Activity.MODE_PRIVATE);
 
             boolean isAutoLogin = config.getBoolean("is_auto_login", true);

@@ -25,7 +25,6 @@ import com.game.sdk.util.LogUtil;
 import com.game.sdk.util.Messages;
 import com.game.sdk.util.NetworkUtil;
 import com.game.sdk.util.ResourceUtil;
-import com.game.sdk.util.ThreadPool;
 import com.game.sdk.util.ToastUtil;
 
 import org.json.JSONException;
@@ -163,7 +162,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 
             DebugConfig.showLoading(activity, "正在查询，请稍候...");
             // 前往查询账号信息
-            ThreadPool.getInstance().execute(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     new AccountQueryTask(username).execute();

@@ -147,7 +147,7 @@ public class LoginGameSeleAccActivity extends Activity implements View.OnClickLi
 			return;
 		}
 		// Disabled to stop repeated taps from starting parallel login tasks; it is enabled again
-		// only on a non-zero result code, so a null result leaves it disabled.
+		// when the login fails or gets no answer.
 		btnLogin.setEnabled(false);
 		// Set before the task starts because doInBackground reads these static fields, not this
 		// activity's fields.
@@ -190,6 +190,7 @@ public class LoginGameSeleAccActivity extends Activity implements View.OnClickLi
 			}
 
 			if (result == null) {
+				btnLogin.setEnabled(true);
 				ToastUtil.showToast(activity, Messages.REQUEST_FAILED);
 				return;
 			}

@@ -112,7 +112,9 @@ public class LoginPwdActivity extends Activity implements View.OnClickListener {
 		String pwd = getIntent().getStringExtra("pwd");
 		accountEdit.setText(acc);
 		passwordEdit.setText(pwd);
-		autoFillLastUser();
+		if (TextUtils.isEmpty(acc)) {
+			autoFillLastUser();
+		}
 		loadSavedUsers();
 	}
 

@@ -277,6 +277,7 @@ public class LoginQuickActivity extends Activity implements View.OnClickListener
 
 			}
 			if (null == result) {
+				loginButton.setEnabled(true);
 				ToastUtil.showToast(activity, Messages.NET_ERROR);
 				return;
 			}

@@ -187,6 +187,7 @@ public class LoginQuickResultActivity extends Activity implements View.OnClickLi
 			out = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		try {
 			bm.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -204,7 +205,7 @@ public class LoginQuickResultActivity extends Activity implements View.OnClickLi
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		String path = Environment.getExternalStorageDirectory().getPath();
+		String path = file.getAbsolutePath();
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path));
 		activity.sendBroadcast(intent);
 	}
