@@ -162,12 +162,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 
             DebugConfig.showLoading(activity, "正在查询，请稍候...");
             // 前往查询账号信息
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    new AccountQueryTask(username).execute();
-                }
-            });
+            new AccountQueryTask(username).execute();
         }
     }
 
