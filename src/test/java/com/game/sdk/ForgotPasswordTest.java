@@ -62,7 +62,7 @@ public class ForgotPasswordTest extends SdkTestBase {
 
         ((EditText) view(phone, "et_vetify")).setText(server.lastCode(MOBILE));
         view(phone, "btn_login").performClick();
-        waitForToast(Messages.resetSuccess);
+        waitForToast(Messages.RESET_SUCCESS);
         idleFor(2000);
         LoginPwdActivity pwd = open(LoginPwdActivity.class);
         ((EditText) view(pwd, "et_account")).setText("forget01");
@@ -115,7 +115,7 @@ public class ForgotPasswordTest extends SdkTestBase {
         view(openForget(), "rl_forget_pwd").performClick();
         ForgetPwdActivity forget = open(ForgetPwdActivity.class);
         view(forget, "submit").performClick();
-        assertEquals(Messages.MSG_EMPTY_USERNAME, ShadowToast.getTextOfLatestToast());
+        assertEquals(Messages.EMPTY_USERNAME, ShadowToast.getTextOfLatestToast());
         ((EditText) view(forget, "username")).setText("nobody");
         view(forget, "submit").performClick();
         waitForToast("帐号不存在");

@@ -71,7 +71,7 @@ public class QuickRegisterTest extends SdkTestBase {
         ((EditText) view(identity, "username_edt")).setText("张三");
         ((EditText) view(identity, "identity_edt")).setText("11010119900307123X");
         view(identity, "btn_login").performClick();
-        waitForToast(Messages.identitySuccess);
+        waitForToast(Messages.IDENTITY_SUCCESS);
         assertEquals("11010119900307123X", server.member(username).cardNo);
         assertFalse(identity.isShowing());
         assertLoggedIn(username, server.member(username).gameUsers.get(0));

@@ -233,7 +233,7 @@ public class ShowBodyIdentityDialog extends Dialog {
 			} else {
 
 				if (resultCode.code == 0) {
-					ToastUtil.showToast(context,Messages.identitySuccess);
+					ToastUtil.showToast(context,Messages.IDENTITY_SUCCESS);
 
 					YXFSDKManager.getInstance(activity).LoginSuccess(activity,2, SDKAppService.logincallBack);
 					dismiss();

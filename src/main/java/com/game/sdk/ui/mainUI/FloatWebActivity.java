@@ -327,7 +327,7 @@ public class FloatWebActivity extends Activity implements View.OnClickListener,A
                 ClipData clip = ClipData.newPlainText(null, text);
                 clipboard.setPrimaryClip(clip);
             }
-            ToastUtil.showToast(activity, Messages.MSG_COPIED);
+            ToastUtil.showToast(activity, Messages.COPIED);
         }
 
         /** 用户行为 */

@@ -60,7 +60,7 @@ public class ForgetChoseActivity extends Activity implements View.OnClickListene
     public void onClick(View v) {
         if (v.getId() == ResourceUtil.getResId(activity, "id", "iv_finish")) {
             if (!NetworkUtil.isNetworkAvailable(activity)) {//无网络
-                ToastUtil.showToast(activity, Messages.MSG_NO_NETWORK);
+                ToastUtil.showToast(activity, Messages.NETWORK_ERROR);
                 return;
             }
             Intent intent = new Intent(activity, LoginPwdActivity.class);
@@ -70,7 +70,7 @@ public class ForgetChoseActivity extends Activity implements View.OnClickListene
             // 忘记密码
             SDKAppService.click_forgetPass++;
             if (!NetworkUtil.isNetworkAvailable(activity)) {//无网络
-                ToastUtil.showToast(activity, Messages.MSG_NO_NETWORK);
+                ToastUtil.showToast(activity, Messages.NETWORK_ERROR);
                 return;
             }
             Intent intent = new Intent(activity, ForgetPwdActivity.class);

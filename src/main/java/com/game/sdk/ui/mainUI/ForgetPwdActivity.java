@@ -151,12 +151,12 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
             SDKAppService.click_inputName++;
             final String username = usernameInput.getText().toString().trim();
             if (!NetworkUtil.isNetworkAvailable(activity)) {//无网络
-                ToastUtil.showToast(this, Messages.MSG_NO_NETWORK);
+                ToastUtil.showToast(this, Messages.NETWORK_ERROR);
                 return;
             }
             // 判断是否已输入了用户名
             if (TextUtils.isEmpty(username)) {
-                ToastUtil.showToast(this, Messages.MSG_EMPTY_USERNAME);
+                ToastUtil.showToast(this, Messages.EMPTY_USERNAME);
                 return;
             }
 
@@ -214,7 +214,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
                 e.printStackTrace();
             }
             if (result == null) {
-                ToastUtil.showToast(activity, Messages.MSG_NO_NETWORK);
+                ToastUtil.showToast(activity, Messages.NETWORK_ERROR);
                 return;
             }
             if (result.code == 0) {

@@ -204,7 +204,7 @@ public class ForgetPwdEmailActivity extends Activity implements View.OnClickList
 			if (!NetworkUtil.isNetworkAvailable(activity)) {
 				// The network check only guards the move to the login screen; submitting the email
 				// has no such check and relies on a null result in onPostExecute instead.
-				ToastUtil.showToast(activity, Messages.networkError);
+				ToastUtil.showToast(activity, Messages.NETWORK_ERROR);
 				return;
 			}
 			
@@ -283,7 +283,7 @@ public class ForgetPwdEmailActivity extends Activity implements View.OnClickList
 			// 如果没有返回消息值
 			if (code == null) {
 				// 显示提示消息
-				ToastUtil.showToast(activity, Messages.networkError);
+				ToastUtil.showToast(activity, Messages.NETWORK_ERROR);
 				// A missing result ends here, so code is never null below this point.
 				return;
 			}

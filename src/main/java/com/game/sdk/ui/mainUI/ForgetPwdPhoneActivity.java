@@ -270,7 +270,7 @@ public class ForgetPwdPhoneActivity extends Activity implements View.OnClickList
 		
 			// The button is not disabled while the request runs, so it stays clickable until the
 			// countdown starts on success; repeated taps can send more than one request.
-			DebugConfig.showLoading(activity, Messages.sending);
+			DebugConfig.showLoading(activity, Messages.SENDING_CODE);
 			
 			new RequestVerifyCodeTask().execute();
 		}
@@ -285,7 +285,7 @@ public class ForgetPwdPhoneActivity extends Activity implements View.OnClickList
 			// 如果密码为空
 			if (TextUtils.isEmpty(password)) {
 				// 显示提示密码为空的消息
-				ToastUtil.showToast(this, Messages.passwordEmpty);
+				ToastUtil.showToast(this, Messages.EMPTY_PASSWORD);
 				
 				// 定位到密码文本编辑器
 				passwordEdit.requestFocus();
@@ -299,7 +299,7 @@ public class ForgetPwdPhoneActivity extends Activity implements View.OnClickList
 			// 如果验证码为空
 			if (TextUtils.isEmpty(code)) {
 				// 显示验证码为空的提示
-				ToastUtil.showToast(this, Messages.codeEmpty);
+				ToastUtil.showToast(this, Messages.EMPTY_CODE);
 				// 定位到验证码文本编辑器
 				codeEdit.requestFocus();
 				return;
@@ -308,7 +308,7 @@ public class ForgetPwdPhoneActivity extends Activity implements View.OnClickList
 			// 如果验证码不为 4 位字符
 			else if (code.length() != 4) {
 				// 显示验证码无效的提示
-				ToastUtil.showToast(this, Messages.codeInvalid);
+				ToastUtil.showToast(this, Messages.INVALID_CODE);
 				// 定位到验证码文本编辑器
 				codeEdit.requestFocus();
 				return;
@@ -405,12 +405,12 @@ public class ForgetPwdPhoneActivity extends Activity implements View.OnClickList
 				e3.printStackTrace();
 			}
 			if (resultCode == null) {
-				ToastUtil.showToast(activity, Messages.networkError);
+				ToastUtil.showToast(activity, Messages.NETWORK_ERROR);
 				return;
 			}
 			// 如果消息框中的 code 为 0，显示提示密码修改成功，并将 Activity 重定向到 LoginPwdActivity，销毁此 Activity
 			if (resultCode.code == 0) {
-				ToastUtil.showToast(activity, Messages.resetSuccess);
+				ToastUtil.showToast(activity, Messages.RESET_SUCCESS);
 				// The 2 s delay gives the success toast time to be seen before moving to login;
 				// the Handler belongs to the main thread because onPostExecute runs there.
 				new Handler().postDelayed(new Runnable() {
@@ -479,7 +479,7 @@ public class ForgetPwdPhoneActivity extends Activity implements View.OnClickList
 			// 如果消息框没有消息
 			if (code == null) {
 				//提示网络错误
-				ToastUtil.showToast(activity, Messages.networkError);
+				ToastUtil.showToast(activity, Messages.NETWORK_ERROR);
 				return;
 			}
 			// 若不是调试环境

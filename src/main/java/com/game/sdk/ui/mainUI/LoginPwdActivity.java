@@ -218,14 +218,14 @@ public class LoginPwdActivity extends Activity implements View.OnClickListener {
 		}else if(v.getId() == ResourceUtil.getResId(activity,"id","bt_forget")){
 			SDKAppService.click_clickforgetPass++;
 			if (!NetworkUtil.isNetworkAvailable(activity)) {
-				ToastUtil.showToast(this, Messages.NO_NETWORK);
+				ToastUtil.showToast(this, Messages.NETWORK_ERROR);
 				return;
 			}
 			startActivity(new Intent(activity,ForgetChoseActivity.class));
 			finish();
 		} else if (v.getId() == ResourceUtil.getResId(activity,"id","ll_phone_back")){
 			if (!NetworkUtil.isNetworkAvailable(activity)) {
-				ToastUtil.showToast(this, Messages.NO_NETWORK);
+				ToastUtil.showToast(this, Messages.NETWORK_ERROR);
 				return;
 			}
 			Intent intent = new Intent(activity,LoginPhoneActivity.class);
@@ -235,7 +235,7 @@ public class LoginPwdActivity extends Activity implements View.OnClickListener {
 		} else if (v.getId() == ResourceUtil.getResId(activity,"id","ll_quick_back")){
 			SDKAppService.click_register++;
 			if (!NetworkUtil.isNetworkAvailable(activity)) {
-				ToastUtil.showToast(this, Messages.NO_NETWORK);
+				ToastUtil.showToast(this, Messages.NETWORK_ERROR);
 				return;
 			}
 			Intent intent = new Intent(activity,LoginQuickActivity.class);

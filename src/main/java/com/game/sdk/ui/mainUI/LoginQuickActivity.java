@@ -207,12 +207,12 @@ public class LoginQuickActivity extends Activity implements View.OnClickListener
 			if (NetworkUtil.isNetworkAvailable(activity)) {
 				returnToLogin();
 			} else {
-				ToastUtil.showToast(activity, Messages.NET_ERROR);
+				ToastUtil.showToast(activity, Messages.NETWORK_ERROR);
 			}
 		} else if (v.getId() == ResourceUtil.getResId(activity, "id", "btn_login")) {
 			String username = accountEdit.getText().toString().trim();
 			if (TextUtils.isEmpty(username)) {
-				ToastUtil.showToast(LoginQuickActivity.this, Messages.ACCOUNT_EMPTY);
+				ToastUtil.showToast(LoginQuickActivity.this, Messages.EMPTY_ACCOUNT);
 				accountEdit.requestFocus();
 				return;
 			}
@@ -278,7 +278,7 @@ public class LoginQuickActivity extends Activity implements View.OnClickListener
 			}
 			if (null == result) {
 				loginButton.setEnabled(true);
-				ToastUtil.showToast(activity, Messages.NET_ERROR);
+				ToastUtil.showToast(activity, Messages.NETWORK_ERROR);
 				return;
 			}
 
@@ -326,7 +326,7 @@ public class LoginQuickActivity extends Activity implements View.OnClickListener
 
 			}
 			if (null == result) {
-				ToastUtil.showToast(activity, Messages.NET_ERROR);
+				ToastUtil.showToast(activity, Messages.NETWORK_ERROR);
 				return;
 			}
 

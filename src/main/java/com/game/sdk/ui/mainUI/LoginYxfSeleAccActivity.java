@@ -132,7 +132,7 @@ public class LoginYxfSeleAccActivity extends Activity implements View.OnClickLis
 			if (NetworkUtil.isNetworkAvailable(activity)) {
 				returnToPrevious();
 			} else {
-				ToastUtil.showToast(activity, Messages.NET_ERROR);
+				ToastUtil.showToast(activity, Messages.NETWORK_ERROR);
 			}
 		} else if (v.getId() == ResourceUtil.getResId(activity, "id", "btn_login")) {
 			DebugConfig.showLoading(activity, "正在登录...");

@@ -97,7 +97,7 @@ public class GetMemkeyTask extends AsyncTask<Void, Void, ResultCode> {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				activity.startActivity(intent);
 			} else {
-				ToastUtil.showToast(activity, Messages.loginFailed);
+				ToastUtil.showToast(activity, Messages.LOGIN_FAILED);
 			}
 			return;
 		}
