@@ -1086,9 +1086,9 @@ public class YXFSDKManager {
         @Override
         public void run() {
             LogUtil.getInstance("-----YXFSDKManager-----")
-                    .d("xrunnable SDKAppService.isLogin : " + SDKAppService.isLogin);
+                    .d("pollRunnable SDKAppService.isLogin : " + SDKAppService.isLogin);
             LogUtil.getInstance("-----YXFSDKManager-----")
-                    .d("xrunnable SDKAppService.isDoingJob : " + SDKAppService.isDoingJob);
+                    .d("pollRunnable SDKAppService.isDoingJob : " + SDKAppService.isDoingJob);
             // Red-point polling also needs isDoingJob. Click stats only need a logged-in user.
             if (SDKAppService.isLogin && SDKAppService.isDoingJob && activity != null) {
                 new GetRedPointTask(activity, activity).execute();

@@ -59,7 +59,7 @@ public class ApiClient {
 
 
     public ResultCode findMember(String str) {
-        LogUtil.getInstance("-----GetDataImpl-----").d("找回密码查询账号ForGetPas :https://api.sdk.example/sdkapi/members/getMember");
+        LogUtil.getInstance("-----ApiClient-----").d("找回密码查询账号ForGetPas :https://api.sdk.example/sdkapi/members/getMember");
         String respome = doRequest("https://api.sdk.example/sdkapi/members/getMember", str);
         if (respome == null) {
             RequestStatus.requestFailed = true;
@@ -68,7 +68,7 @@ public class ApiClient {
             RequestStatus.requestFailed = false;
         }
         ResultCode result = new ResultCode();
-        LogUtil.getInstance("-----GetDataImpl-----").d("找回密码查询账号ForGetPas------result = " + result.code);
+        LogUtil.getInstance("-----ApiClient-----").d("找回密码查询账号ForGetPas------result = " + result.code);
 
         try {
             result.ForGetJson(new JSONObject(respome));
@@ -82,7 +82,7 @@ public class ApiClient {
 
 
     public ResultCode sendMobileSms(String str) {
-        LogUtil.getInstance("-----GetDataImpl-----").d("https://api.sdk.example/sdkapi/members/sendSMS");
+        LogUtil.getInstance("-----ApiClient-----").d("https://api.sdk.example/sdkapi/members/sendSMS");
         String respome = doRequest("https://api.sdk.example/sdkapi/members/sendSMS", str);
         if (respome == null) {
             RequestStatus.requestFailed = true;
@@ -93,7 +93,7 @@ public class ApiClient {
         ResultCode result = new ResultCode();
         try {
             JSONObject obj = new JSONObject(respome);
-            LogUtil.getInstance("-----GetDataImpl-----").d("手机获取验证码getMobileSms = " + obj.toString());
+            LogUtil.getInstance("-----ApiClient-----").d("手机获取验证码getMobileSms = " + obj.toString());
             result.getMobileSms(obj);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -105,7 +105,7 @@ public class ApiClient {
 
 
     public ResultCode sendPwdSms(String str) {
-        LogUtil.getInstance("-----GetDataImpl-----").d("https://api.sdk.example/sdkapi/password/sendSMS");
+        LogUtil.getInstance("-----ApiClient-----").d("https://api.sdk.example/sdkapi/password/sendSMS");
         String respome = doRequest("https://api.sdk.example/sdkapi/password/sendSMS", str);
         if (respome == null) {
             RequestStatus.requestFailed = true;
@@ -116,7 +116,7 @@ public class ApiClient {
         ResultCode result = new ResultCode();
         try {
             JSONObject obj = new JSONObject(respome);
-            LogUtil.getInstance("-----GetDataImpl-----").d("手机获取验证码getPwdSms = " + obj.toString());
+            LogUtil.getInstance("-----ApiClient-----").d("手机获取验证码getPwdSms = " + obj.toString());
             result.getPwdSms(obj);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -131,7 +131,7 @@ public class ApiClient {
      * @func 已经存在用户请求
      */
     public ResultCode loginGame(String str) {
-        LogUtil.getInstance("-----GetDataImpl-----").d("https://api.sdk.example/sdkapi/members/loginGame");
+        LogUtil.getInstance("-----ApiClient-----").d("https://api.sdk.example/sdkapi/members/loginGame");
         String respome = doRequest("https://api.sdk.example/sdkapi/members/loginGame", str);
         if (respome == null) {
             RequestStatus.requestFailed = true;
@@ -142,7 +142,7 @@ public class ApiClient {
         ResultCode result = new ResultCode();
         try {
             JSONObject obj = new JSONObject(respome);
-            LogUtil.getInstance("-----GetDataImpl-----").d("获取memkey");
+            LogUtil.getInstance("-----ApiClient-----").d("获取memkey");
             result.getMemkey(obj);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -155,7 +155,7 @@ public class ApiClient {
      * @func 手机验证码用户请求
      */
     public ResultCode loginByPhone(String str) {
-        LogUtil.getInstance("-----GetDataImpl-----").d("https://api.sdk.example/sdkapi/members/loginMobile");
+        LogUtil.getInstance("-----ApiClient-----").d("https://api.sdk.example/sdkapi/members/loginMobile");
         String respome = doRequest("https://api.sdk.example/sdkapi/members/loginMobile", str);
         if (respome == null) {
             RequestStatus.requestFailed = true;
@@ -166,7 +166,7 @@ public class ApiClient {
         ResultCode result = new ResultCode();
         try {
             JSONObject obj = new JSONObject(respome);
-            LogUtil.getInstance("-----GetDataImpl-----").d("手机验证码登录phoneLogin = " + obj.toString());
+            LogUtil.getInstance("-----ApiClient-----").d("手机验证码登录phoneLogin = " + obj.toString());
             result.phoneVertifyResult(obj);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -179,7 +179,7 @@ public class ApiClient {
      * @func 账号密码登录
      */
     public ResultCode loginByPassword(String str) {
-        LogUtil.getInstance("-----GetDataImpl-----").d("https://api.sdk.example/sdkapi/members/loginNAndP");
+        LogUtil.getInstance("-----ApiClient-----").d("https://api.sdk.example/sdkapi/members/loginNAndP");
 
         String respome = doRequest("https://api.sdk.example/sdkapi/members/loginNAndP", str);
         if (respome == null) {
@@ -191,7 +191,7 @@ public class ApiClient {
         ResultCode result = new ResultCode();
         try {
             JSONObject obj = new JSONObject(respome);
-            LogUtil.getInstance("-----GetDataImpl-----").d("账号密码登录pwdLogin = " + obj.toString());
+            LogUtil.getInstance("-----ApiClient-----").d("账号密码登录pwdLogin = " + obj.toString());
             result.pwdResult(obj);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -204,7 +204,7 @@ public class ApiClient {
      * @func 第一次游客请求
      */
     public ResultCode quickRegister(String str) {
-        LogUtil.getInstance("-----GetDataImpl-----").d("https://api.sdk.example/sdkapi/members/regMembers");
+        LogUtil.getInstance("-----ApiClient-----").d("https://api.sdk.example/sdkapi/members/regMembers");
 
         String respome = doRequest("https://api.sdk.example/sdkapi/members/regMembers", str);
         if (respome == null) {
@@ -216,7 +216,7 @@ public class ApiClient {
         ResultCode result = new ResultCode();
         try {
             JSONObject obj = new JSONObject(respome);
-            LogUtil.getInstance("-----GetDataImpl-----").d("快速注册登录quickLogin = " + obj.toString());
+            LogUtil.getInstance("-----ApiClient-----").d("快速注册登录quickLogin = " + obj.toString());
             result.quickResult(obj);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -229,7 +229,7 @@ public class ApiClient {
      * 创建快速注册账号
      */
     public ResultCode registerQuickAccount(String str) {
-        LogUtil.getInstance("-----GetDataImpl-----").d("https://api.sdk.example/sdkapi/members/newMembers");
+        LogUtil.getInstance("-----ApiClient-----").d("https://api.sdk.example/sdkapi/members/newMembers");
 
         String respome = doRequest("https://api.sdk.example/sdkapi/members/newMembers", str);
         if (respome == null) {
@@ -241,7 +241,7 @@ public class ApiClient {
         ResultCode result = new ResultCode();
         try {
             JSONObject obj = new JSONObject(respome);
-            LogUtil.getInstance("-----GetDataImpl-----").d("快速注册登录quickLogin");
+            LogUtil.getInstance("-----ApiClient-----").d("快速注册登录quickLogin");
             result.getQuickAccountPwd(obj);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -252,7 +252,7 @@ public class ApiClient {
 
 
     public ResultCode findPasswordByPhone(String str) {
-        LogUtil.getInstance("-----GetDataImpl-----").d("通过手机号找回密码ForGetPasByPhone :https://api.sdk.example/sdkapi/password/findByMobile");
+        LogUtil.getInstance("-----ApiClient-----").d("通过手机号找回密码ForGetPasByPhone :https://api.sdk.example/sdkapi/password/findByMobile");
         String respome = doRequest("https://api.sdk.example/sdkapi/password/findByMobile", str);
         if (respome == null) {
             RequestStatus.requestFailed = true;
@@ -261,7 +261,7 @@ public class ApiClient {
             RequestStatus.requestFailed = false;
         }
         ResultCode result = new ResultCode();
-        LogUtil.getInstance("-----GetDataImpl-----").d("通过手机号找回密码ForGetPasByPhone------result = " + result.code);
+        LogUtil.getInstance("-----ApiClient-----").d("通过手机号找回密码ForGetPasByPhone------result = " + result.code);
         try {
             result.getPwdByPhone(new JSONObject(respome));
         } catch (JSONException e) {
@@ -273,7 +273,7 @@ public class ApiClient {
 
 
     public ResultCode findPasswordByEmail(String str) {
-        LogUtil.getInstance("-----GetDataImpl-----").d("通过邮件找回密码ForGetPasByEmail :https://api.sdk.example/sdkapi/password/findByEmail");
+        LogUtil.getInstance("-----ApiClient-----").d("通过邮件找回密码ForGetPasByEmail :https://api.sdk.example/sdkapi/password/findByEmail");
         String respome = doRequest("https://api.sdk.example/sdkapi/password/findByEmail", str);
         if (respome == null) {
             RequestStatus.requestFailed = true;
@@ -282,7 +282,7 @@ public class ApiClient {
             RequestStatus.requestFailed = false;
         }
         ResultCode result = new ResultCode();
-        LogUtil.getInstance("-----GetDataImpl-----").d("通过邮件找回密码ForGetPasByEmail------result = " + result.code);
+        LogUtil.getInstance("-----ApiClient-----").d("通过邮件找回密码ForGetPasByEmail------result = " + result.code);
         try {
             result.getPwdByEmail(new JSONObject(respome));
         } catch (JSONException e) {
@@ -293,7 +293,7 @@ public class ApiClient {
     }
 
     public ResultCode submitIdentity(String str) {
-        LogUtil.getInstance("-----GetDataImpl-----").d("实名验证接口submitIdentity :https://api.sdk.example/sdkapi/members/nameAuth");
+        LogUtil.getInstance("-----ApiClient-----").d("实名验证接口submitIdentity :https://api.sdk.example/sdkapi/members/nameAuth");
         String respome = doRequest("https://api.sdk.example/sdkapi/members/nameAuth", str);
         if (respome == null) {
             RequestStatus.requestFailed = true;
@@ -302,7 +302,7 @@ public class ApiClient {
             RequestStatus.requestFailed = false;
         }
         ResultCode result = new ResultCode();
-        LogUtil.getInstance("-----GetDataImpl-----").d("实名验证接口submitIdentity------result = " + result.code);
+        LogUtil.getInstance("-----ApiClient-----").d("实名验证接口submitIdentity------result = " + result.code);
         try {
             result.submitIdentity(new JSONObject(respome));
         } catch (JSONException e) {
@@ -316,7 +316,7 @@ public class ApiClient {
      * 上传游戏角色信息
      */
     public ResultCode uploadRoleInfo(String str) {
-        LogUtil.getInstance("-----GetDataImpl-----").d("上传角色信息getUserGameInfo :https://api.sdk.example/sdkapi/members/addRoleInfo");
+        LogUtil.getInstance("-----ApiClient-----").d("上传角色信息getUserGameInfo :https://api.sdk.example/sdkapi/members/addRoleInfo");
         String respome = doRequest("https://api.sdk.example/sdkapi/members/addRoleInfo", str);
         if (respome == null) {
             RequestStatus.requestFailed = true;
@@ -325,7 +325,7 @@ public class ApiClient {
             RequestStatus.requestFailed = false;
         }
         ResultCode result = new ResultCode();
-        LogUtil.getInstance("-----GetDataImpl-----").d("上传角色信息getUserGameInfo------result = " + result.code);
+        LogUtil.getInstance("-----ApiClient-----").d("上传角色信息getUserGameInfo------result = " + result.code);
         try {
             result.getUserGameInfo(new JSONObject(respome));
         } catch (JSONException e) {
@@ -339,7 +339,7 @@ public class ApiClient {
      * 返回红点状态
      */
     public ResultCode getRedPoint(String str) {
-        LogUtil.getInstance("-----GetDataImpl-----").d("获取红点状态getRedPoint :https://api.sdk.example/sdkapi/redPoint/getRedPointStatus");
+        LogUtil.getInstance("-----ApiClient-----").d("获取红点状态getRedPoint :https://api.sdk.example/sdkapi/redPoint/getRedPointStatus");
         String respome = doRequest("https://api.sdk.example/sdkapi/redPoint/getRedPointStatus", str);
         if (respome == null) {
             RequestStatus.requestFailed = true;
@@ -348,7 +348,7 @@ public class ApiClient {
             RequestStatus.requestFailed = false;
         }
         ResultCode result = new ResultCode();
-        LogUtil.getInstance("-----GetDataImpl-----").d("获取红点状态getRedPoint------result = " + result.code);
+        LogUtil.getInstance("-----ApiClient-----").d("获取红点状态getRedPoint------result = " + result.code);
         try {
             result.getRedPoint(new JSONObject(respome));
         } catch (JSONException e) {
@@ -362,7 +362,7 @@ public class ApiClient {
      * 版本更新接口
      */
     public ResultCode getLatestVersion(String str) {
-        LogUtil.getInstance("-----GetDataImpl-----").d("获取游戏最新版本getLatestVersion :https://api.sdk.example/sdkapi/proclamation/getLatestVersion");
+        LogUtil.getInstance("-----ApiClient-----").d("获取游戏最新版本getLatestVersion :https://api.sdk.example/sdkapi/proclamation/getLatestVersion");
         String respome = doRequest("https://api.sdk.example/sdkapi/proclamation/getLatestVersion", str);
         if (respome == null) {
             RequestStatus.requestFailed = true;
@@ -371,7 +371,7 @@ public class ApiClient {
             RequestStatus.requestFailed = false;
         }
         ResultCode result = new ResultCode();
-        LogUtil.getInstance("-----GetDataImpl-----").d("获取游戏最新版本getLatestVersion------result = " + result.code);
+        LogUtil.getInstance("-----ApiClient-----").d("获取游戏最新版本getLatestVersion------result = " + result.code);
         try {
             result.getLatestVersion(new JSONObject(respome));
         } catch (JSONException e) {
@@ -385,7 +385,7 @@ public class ApiClient {
      * 收集打点数据
      */
     public ResultCode uploadClickData(String str) {
-        LogUtil.getInstance("-----GetDataImpl-----").d("埋点收集uploadClickData :https://api.sdk.example/sdkapi/statistics/sdkData");
+        LogUtil.getInstance("-----ApiClient-----").d("埋点收集uploadClickData :https://api.sdk.example/sdkapi/statistics/sdkData");
         String respome = doRequest("https://api.sdk.example/sdkapi/statistics/sdkData", str);
         if (respome == null) {
             RequestStatus.requestFailed = true;
@@ -394,7 +394,7 @@ public class ApiClient {
             RequestStatus.requestFailed = false;
         }
         ResultCode result = new ResultCode();
-        LogUtil.getInstance("-----GetDataImpl-----").d("埋点收集uploadClickData------result = " + result.code);
+        LogUtil.getInstance("-----ApiClient-----").d("埋点收集uploadClickData------result = " + result.code);
         try {
             result.uploadClickData(new JSONObject(respome));
         } catch (JSONException e) {
@@ -408,7 +408,7 @@ public class ApiClient {
      * 发送语音验证码接口
      */
     public ResultCode sendVoiceVerifyCode(String str) {
-        LogUtil.getInstance("-----GetDataImpl-----").d("发送语音验证码sendVoiceVerifyCode :https://api.sdk.example/sdkapi/members/sendVoiceVerifyCode");
+        LogUtil.getInstance("-----ApiClient-----").d("发送语音验证码sendVoiceVerifyCode :https://api.sdk.example/sdkapi/members/sendVoiceVerifyCode");
         String respome = doRequest("https://api.sdk.example/sdkapi/members/sendVoiceVerifyCode", str);
         if (respome == null) {
             RequestStatus.requestFailed = true;
@@ -417,7 +417,7 @@ public class ApiClient {
             RequestStatus.requestFailed = false;
         }
         ResultCode result = new ResultCode();
-        LogUtil.getInstance("-----GetDataImpl-----").d("发送语音验证码sendVoiceVerifyCode------result = " + result.code);
+        LogUtil.getInstance("-----ApiClient-----").d("发送语音验证码sendVoiceVerifyCode------result = " + result.code);
         try {
             result.sendVoiceVerifyCode(new JSONObject(respome));
         } catch (JSONException e) {
@@ -429,7 +429,7 @@ public class ApiClient {
 
 
     public String doRequest(String urlString, String strJson) {
-        LogUtil.getInstance("-----GetDataImpl-----").d("开始请求");
+        LogUtil.getInstance("-----ApiClient-----").d("开始请求");
         URL url = null;
         HttpURLConnection con = null;
         try {
@@ -449,7 +449,7 @@ public class ApiClient {
                 jsonOb.put("gameid", SDKAppService.gameid).put("agent", SDKAppService.agentid);
                 strJson = jsonOb.toString();
                 // the body may carry passwords, so only its size is logged
-                LogUtil.getInstance("-----GetDataImpl-----").d("doRequest str length : " + strJson.length());
+                LogUtil.getInstance("-----ApiClient-----").d("doRequest str length : " + strJson.length());
             }
             con.setConnectTimeout(30*1000);
             con.setReadTimeout(30*1000);
@@ -460,7 +460,7 @@ public class ApiClient {
 
             InputStream in = con.getInputStream();
             if (in == null) {
-                LogUtil.getInstance("-----GetDataImpl-----").d("没有输入流========");
+                LogUtil.getInstance("-----ApiClient-----").d("没有输入流========");
                 RequestStatus.requestFailed = true;
                 return null;
             }
@@ -470,7 +470,7 @@ public class ApiClient {
             String str = new String(data);
             return str;
         } catch (Exception e) {
-            LogUtil.getInstance("-----GetDataImpl-----").d("请求失败 , " + stackTraceToString(e));
+            LogUtil.getInstance("-----ApiClient-----").d("请求失败 , " + stackTraceToString(e));
             if (con != null) {
                 con.disconnect();
             }

@@ -56,8 +56,8 @@ public class ShowDownApkDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		if (context == null) {
 			
-			LogUtil.getInstance("-----ShowVertifyDialog-----").d(
-					"onCreate-----ShowVertifyDialog========= ");
+			LogUtil.getInstance("-----ShowDownApkDialog-----").d(
+					"onCreate-----ShowDownApkDialog========= ");
 			return;
 		}
 		setContentView(ResourceUtil.getResId(context, "layout",
@@ -98,7 +98,7 @@ public class ShowDownApkDialog extends Dialog {
 					int power = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 					if(power == PackageManager.PERMISSION_GRANTED){
 						String downAddress = Constants.FILE_PATH_DOWN+SDKAppService.gameid+context.getPackageName()+"yxf.apk" ;
-						LogUtil.getInstance("-----ShowVertifyDialog-----").d("downAddress : "+downAddress);
+						LogUtil.getInstance("-----ShowDownApkDialog-----").d("downAddress : "+downAddress);
 						ApiClient.getInstance(context).downloadAndInstall(
 								apkUrl, downAddress,
 								activity, activity);

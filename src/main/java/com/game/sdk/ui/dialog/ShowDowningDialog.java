@@ -42,8 +42,8 @@ public class ShowDowningDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		if (context == null) {
 			
-			LogUtil.getInstance("-----ShowVertifyDialog-----").d(
-					"onCreate-----ShowVertifyDialog========= ");
+			LogUtil.getInstance("-----ShowDowningDialog-----").d(
+					"onCreate-----ShowDowningDialog========= ");
 			return;
 		}
 		setContentView(ResourceUtil.getResId(context, "layout",

@@ -596,7 +596,7 @@ public class FloatManager {
 
         @Override
         public void onTick(long millisUntilFinished) {// 计时过程显示
-            LogUtil.getInstance("-----FloatManager-----").d("FloatWindowView--------------TimeCount-------倒计时："+millisUntilFinished / 1000+"秒");
+            LogUtil.getInstance("-----FloatManager-----").d("TimeCount-------倒计时："+millisUntilFinished / 1000+"秒");
             running = true;
         }
     }

@@ -252,12 +252,12 @@ public class ForgetPwdEmailActivity extends Activity implements View.OnClickList
 				// 用户名
 				jsonObject.put("username", userName);
 				// The request logged here holds the email address and username in plain text.
-				LogUtil.getInstance("-----ForgetPwdActivity-----").d("\u901a\u8fc7\u90ae\u4ef6\u627e\u56de\u5bc6\u7801-----object = " + jsonObject);
+				LogUtil.getInstance("-----ForgetPwdEmailActivity-----").d("\u901a\u8fc7\u90ae\u4ef6\u627e\u56de\u5bc6\u7801-----object = " + jsonObject);
 				// 发送请求
 				ResultCode code = ApiClient.getInstance(activity).findPasswordByEmail(jsonObject.toString());
 				if (code != null) {
-					LogUtil.getInstance("-----ForgetPwdActivity-----").d("\u901a\u8fc7\u90ae\u4ef6\u627e\u56de\u5bc6\u7801-----code = " + code.code);
-					LogUtil.getInstance("-----ForgetPwdActivity-----").d("\u901a\u8fc7\u90ae\u4ef6\u627e\u56de\u5bc6\u7801-----msg = " + code.message);
+					LogUtil.getInstance("-----ForgetPwdEmailActivity-----").d("\u901a\u8fc7\u90ae\u4ef6\u627e\u56de\u5bc6\u7801-----code = " + code.code);
+					LogUtil.getInstance("-----ForgetPwdEmailActivity-----").d("\u901a\u8fc7\u90ae\u4ef6\u627e\u56de\u5bc6\u7801-----msg = " + code.message);
 				}
 				// May return null when the API gives no result; onPostExecute treats null as a
 				// network error.

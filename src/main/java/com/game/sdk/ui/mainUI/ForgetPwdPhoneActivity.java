@@ -379,11 +379,11 @@ public class ForgetPwdPhoneActivity extends Activity implements View.OnClickList
 				// jsonObject, which still has them, is what the server receives.
 				logObject.remove("password");
 				logObject.remove("code");
-				LogUtil.getInstance("-----ForgetPwdActivity-----").d("\u901a\u8fc7\u624b\u673a\u53f7\u627e\u56de\u5bc6\u7801-----object = " + logObject);
+				LogUtil.getInstance("-----ForgetPwdPhoneActivity-----").d("\u901a\u8fc7\u624b\u673a\u53f7\u627e\u56de\u5bc6\u7801-----object = " + logObject);
 				ResultCode resultCode = ApiClient.getInstance(activity).findPasswordByPhone(jsonObject.toString());
 				if (resultCode != null) {
-					LogUtil.getInstance("-----ForgetPwdActivity-----").d("\u901a\u8fc7\u624b\u673a\u53f7\u627e\u56de\u5bc6\u7801-----code = " + resultCode.code);
-					LogUtil.getInstance("-----ForgetPwdActivity-----").d("\u901a\u8fc7\u624b\u673a\u53f7\u627e\u56de\u5bc6\u7801-----msg = " + resultCode.message);
+					LogUtil.getInstance("-----ForgetPwdPhoneActivity-----").d("\u901a\u8fc7\u624b\u673a\u53f7\u627e\u56de\u5bc6\u7801-----code = " + resultCode.code);
+					LogUtil.getInstance("-----ForgetPwdPhoneActivity-----").d("\u901a\u8fc7\u624b\u673a\u53f7\u627e\u56de\u5bc6\u7801-----msg = " + resultCode.message);
 				}
 				return resultCode;
 			} catch (JSONException e) {
@@ -453,12 +453,12 @@ public class ForgetPwdPhoneActivity extends Activity implements View.OnClickList
 				jsonObject.put("username", userName);
 				// Only the username is sent; the server is expected to look up the bound mobile
 				// for it.
-				LogUtil.getInstance("-----ForgetPwdActivity-----").d("\u624b\u673a\u83b7\u53d6\u9a8c\u8bc1\u7801------jsonStr = " + jsonObject);
+				LogUtil.getInstance("-----ForgetPwdPhoneActivity-----").d("\u624b\u673a\u83b7\u53d6\u9a8c\u8bc1\u7801------jsonStr = " + jsonObject);
 				// 发送验证码的消息，并返回消息框
 				ResultCode code = ApiClient.getInstance(activity).sendPwdSms(jsonObject.toString());
 				if (code != null) {
-					LogUtil.getInstance("-----ForgetPwdActivity-----").d("\u624b\u673a\u83b7\u53d6\u9a8c\u8bc1\u7801-----code = " + code.code);
-					LogUtil.getInstance("-----ForgetPwdActivity-----").d("\u624b\u673a\u83b7\u53d6\u9a8c\u8bc1\u7801-----message = " + code.message);
+					LogUtil.getInstance("-----ForgetPwdPhoneActivity-----").d("\u624b\u673a\u83b7\u53d6\u9a8c\u8bc1\u7801-----code = " + code.code);
+					LogUtil.getInstance("-----ForgetPwdPhoneActivity-----").d("\u624b\u673a\u83b7\u53d6\u9a8c\u8bc1\u7801-----message = " + code.message);
 				}
 				return code;
 			} catch (JSONException e) {

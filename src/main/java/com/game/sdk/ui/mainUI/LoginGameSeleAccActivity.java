@@ -103,22 +103,22 @@ public class LoginGameSeleAccActivity extends Activity implements View.OnClickLi
 			public void onSelect(int i1, Object o) {
 				// 获取选取的游戏号
 				String text = o + "";
-				LogUtil.getInstance("-----LoginPhoneActivity-----").d("LoginGameSeleAccActivity-----text = " + text);
+				LogUtil.getInstance("-----LoginGameSeleAccActivity-----").d("LoginGameSeleAccActivity-----text = " + text);
 				// Falls back to index 0 if no label matches; two accounts with the same
 				// gameUsername produce the same label, so the first one wins.
 				int position = 0;
 				for (int i = 0; i < resultCode.gameUserList.size(); i++) {
 					String dealText = "游戏号:" + resultCode.gameUserList.get(i).gameUsername;
-					LogUtil.getInstance("-----LoginPhoneActivity-----").d("LoginGameSeleAccActivity-----dealText = " + dealText);
+					LogUtil.getInstance("-----LoginGameSeleAccActivity-----").d("LoginGameSeleAccActivity-----dealText = " + dealText);
 					if (dealText.equals(text)) { // 找到选中的游戏号所在位置
 						position = i;
 						break;
 					}
 				}
 
-				LogUtil.getInstance("-----LoginPhoneActivity-----").d("LoginGameSeleAccActivity-----position = " + position);
-				LogUtil.getInstance("-----LoginPhoneActivity-----").d("LoginGameSeleAccActivity-----gameUsername = " + resultCode.gameUserList.get(position).gameUsername);
-				LogUtil.getInstance("-----LoginPhoneActivity-----").d("LoginGameSeleAccActivity-----gameUserid = " + resultCode.gameUserList.get(position).gameUserid);
+				LogUtil.getInstance("-----LoginGameSeleAccActivity-----").d("LoginGameSeleAccActivity-----position = " + position);
+				LogUtil.getInstance("-----LoginGameSeleAccActivity-----").d("LoginGameSeleAccActivity-----gameUsername = " + resultCode.gameUserList.get(position).gameUsername);
+				LogUtil.getInstance("-----LoginGameSeleAccActivity-----").d("LoginGameSeleAccActivity-----gameUserid = " + resultCode.gameUserList.get(position).gameUserid);
 				selectedUser = resultCode.gameUserList.get(position);
 			}
 		});
@@ -166,12 +166,12 @@ public class LoginGameSeleAccActivity extends Activity implements View.OnClickLi
 				obj.put("gameUserid", SDKAppService.gameUserInfo.gameUserid);
 				obj.put("gameUsername", SDKAppService.gameUserInfo.gameUsername);
 				obj.put("userId", SDKAppService.yxfUserInfo.uid);
-				LogUtil.getInstance("-----LoginPhoneActivity-----").d("获取memkey-----jsonStr = " + obj);
+				LogUtil.getInstance("-----LoginGameSeleAccActivity-----").d("获取memkey-----jsonStr = " + obj);
 				code = ApiClient.getInstance(activity).loginGame(obj.toString());
 
 				if (code != null) {
-					LogUtil.getInstance("-----LoginPhoneActivity-----").d("获取memkey-----code = " + code.code);
-					LogUtil.getInstance("-----LoginPhoneActivity-----").d("获取memkey-----msg = " + code.message);
+					LogUtil.getInstance("-----LoginGameSeleAccActivity-----").d("获取memkey-----code = " + code.code);
+					LogUtil.getInstance("-----LoginGameSeleAccActivity-----").d("获取memkey-----msg = " + code.message);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -307,7 +307,7 @@ public class LoginPwdActivity extends Activity implements View.OnClickListener {
 				if(null != result && !TextUtils.isEmpty(result.username) && !TextUtils.isEmpty(result.password)){
 					accountEdit.setText(result.username);
 					passwordEdit.setText(result.password);
-					LogUtil.getInstance("-----LoginPhoneActivity-----").d("是否快速登录 = "+ SDKAppService.isAutomatic);
+					LogUtil.getInstance("-----LoginPwdActivity-----").d("是否快速登录 = "+ SDKAppService.isAutomatic);
 					if(SDKAppService.isAutomatic)	//判断是否启动快速登录
 					{
 					}

@@ -249,12 +249,12 @@ public class LoginQuickActivity extends Activity implements View.OnClickListener
 				// 日志中不输出密码
 				JSONObject logObject = new JSONObject(jsonObject.toString());
 				logObject.remove("password");
-				LogUtil.getInstance("-----LoginPhoneActivity-----").d("快递注册登录-----jsonStr = " + logObject);
+				LogUtil.getInstance("-----LoginQuickActivity-----").d("快递注册登录-----jsonStr = " + logObject);
 				result = ApiClient.getInstance(activity).quickRegister(jsonObject.toString());
 
 				if (null != result) {
-					LogUtil.getInstance("-----LoginPhoneActivity-----").d("快递注册登录-----code = " + result.code);
-					LogUtil.getInstance("-----LoginPhoneActivity-----").d("快递注册登录-----msg = " + result.message);
+					LogUtil.getInstance("-----LoginQuickActivity-----").d("快递注册登录-----code = " + result.code);
+					LogUtil.getInstance("-----LoginQuickActivity-----").d("快递注册登录-----msg = " + result.message);
 
 				}
 			} catch (JSONException e) {
@@ -304,8 +304,8 @@ public class LoginQuickActivity extends Activity implements View.OnClickListener
 			try {
 				result = ApiClient.getInstance(activity).registerQuickAccount("");
 				if (null != result) {
-					LogUtil.getInstance("-----LoginPhoneActivity-----").d("获取随机生成账号密码-----code = " + result.code);
-					LogUtil.getInstance("-----LoginPhoneActivity-----").d("获取随机生成账号密码-----msg = " + result.message);
+					LogUtil.getInstance("-----LoginQuickActivity-----").d("获取随机生成账号密码-----code = " + result.code);
+					LogUtil.getInstance("-----LoginQuickActivity-----").d("获取随机生成账号密码-----msg = " + result.message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

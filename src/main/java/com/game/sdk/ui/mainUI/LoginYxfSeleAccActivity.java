@@ -97,7 +97,7 @@ public class LoginYxfSeleAccActivity extends Activity implements View.OnClickLis
 			@Override
 			public void onSelected(int position, Object obj) {
 				String text = obj + "";
-				LogUtil.getInstance("-----LoginPhoneActivity-----").d("LoginYxfSeleAccActivity-----text = " + text);
+				LogUtil.getInstance("-----LoginYxfSeleAccActivity-----").d("LoginYxfSeleAccActivity-----text = " + text);
 				// 按用户名找到选中账号的下标
 				int index = 0;
 				for (int i = 0; i < result.yxfUserList.size(); i++) {
@@ -106,8 +106,8 @@ public class LoginYxfSeleAccActivity extends Activity implements View.OnClickLis
 						break;
 					}
 				}
-				LogUtil.getInstance("-----LoginPhoneActivity-----").d("LoginYxfSeleAccActivity-----position = " + index);
-				LogUtil.getInstance("-----LoginPhoneActivity-----").d("LoginYxfSeleAccActivity-----username = " + result.yxfUserList.get(index).username);
+				LogUtil.getInstance("-----LoginYxfSeleAccActivity-----").d("LoginYxfSeleAccActivity-----position = " + index);
+				LogUtil.getInstance("-----LoginYxfSeleAccActivity-----").d("LoginYxfSeleAccActivity-----username = " + result.yxfUserList.get(index).username);
 
 				selectedUsername = result.yxfUserList.get(index).username;
 				selectedPassword = result.yxfUserList.get(index).password;

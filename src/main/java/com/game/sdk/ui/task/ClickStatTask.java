@@ -59,14 +59,14 @@ public class ClickStatTask extends AsyncTask<Void, Void, ResultCode> {
             jsonObject.put("submitEmail", SDKAppService.click_submitEmail + "");
             // Logging the full body is safe here, since it holds only counts, the user id and the
             // device id.
-            LogUtil.getInstance("-----GetRedPointTask-----").d(
+            LogUtil.getInstance("-----ClickStatTask-----").d(
                     "埋点收集-----jsonStr = " + jsonObject);
             resultCode = ApiClient.getInstance(context).uploadClickData(
                     jsonObject.toString());
             if (resultCode != null) {
-                LogUtil.getInstance("-----GetRedPointTask-----").d(
+                LogUtil.getInstance("-----ClickStatTask-----").d(
                         "埋点收集-----code = " + resultCode.code);
-                LogUtil.getInstance("-----GetRedPointTask-----").d(
+                LogUtil.getInstance("-----ClickStatTask-----").d(
                         "埋点收集-----msg = " + resultCode.message);
             }
         } catch (JSONException e) {

@@ -61,17 +61,17 @@ public class GetMemkeyTask extends AsyncTask<Void, Void, ResultCode> {
 			// resultCode.yxfUserInfo must be non-null here, or this throws outside the
 			// JSONException catch.
 			json.put("userId", resultCode.yxfUserInfo.uid);
-			LogUtil.getInstance("-----GetMemkeyAsyTask-----").d(
+			LogUtil.getInstance("-----GetMemkeyTask-----").d(
 					"获取memkey-----jsonStr = " + json);
 			result = ApiClient.getInstance(activity).loginGame(
 					json.toString());
 			if (result != null) {
-				LogUtil.getInstance("-----GetMemkeyAsyTask-----").d(
+				LogUtil.getInstance("-----GetMemkeyTask-----").d(
 						"获取memkey-----code = " + result.code);
-				LogUtil.getInstance("-----GetMemkeyAsyTask-----").d(
+				LogUtil.getInstance("-----GetMemkeyTask-----").d(
 						"获取memkey-----msg = " + result.message);
 				// the session key itself is not written to the log
-				LogUtil.getInstance("-----GetMemkeyAsyTask-----").d(
+				LogUtil.getInstance("-----GetMemkeyTask-----").d(
 						"获取memkey-----code.memkey = " + (result.memkey != null ? "***" : "null"));
 			}
 		} catch (JSONException e) {
@@ -106,7 +106,7 @@ public class GetMemkeyTask extends AsyncTask<Void, Void, ResultCode> {
 			// The memkey is stored on the passed-in resultCode, so it travels with the intent or
 			// into the global session below.
 			resultCode.yxfUserInfo.memkey = result.memkey;
-			LogUtil.getInstance("-----GetMemkeyAsyTask-----").d(
+			LogUtil.getInstance("-----GetMemkeyTask-----").d(
 					"获取memkey-----resultCode.yxfUserInfo.memkey = "
 							+ (resultCode.yxfUserInfo.memkey != null ? "***" : "null"));
 			if (isQuickLogin) {

@@ -67,18 +67,18 @@ public class LoginAccPwdTask extends AsyncTask<Void, Void, ResultCode> {
             // 日志中不输出密码
             JSONObject logObject = new JSONObject(jsonObject.toString());
             logObject.put("password", "******");
-            LogUtil.getInstance("-----LoginAccPwdAsyTask-----").d(
+            LogUtil.getInstance("-----LoginAccPwdTask-----").d(
                     "账号密码登录-----jsonStr = " + logObject);
             // 发送请求
             resultCode = ApiClient.getInstance(activity).loginByPassword(
                     jsonObject.toString());
             // 测试是否请求数据成功
             if (resultCode != null) {
-                LogUtil.getInstance("-----LoginAccPwdAsyTask-----").d(
+                LogUtil.getInstance("-----LoginAccPwdTask-----").d(
                         "账号密码登录-----code = " + resultCode.code);
-                LogUtil.getInstance("-----LoginAccPwdAsyTask-----").d(
+                LogUtil.getInstance("-----LoginAccPwdTask-----").d(
                         "账号密码登录-----msg = " + resultCode.message);
-                LogUtil.getInstance("-----LoginAccPwdAsyTask-----").d(
+                LogUtil.getInstance("-----LoginAccPwdTask-----").d(
                         "账号密码登录-----ismobile = " + resultCode.ismobile);
             }
         } catch (JSONException e) {

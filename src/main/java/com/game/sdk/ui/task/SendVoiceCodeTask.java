@@ -43,14 +43,14 @@ public class SendVoiceCodeTask extends AsyncTask<Void, Void, ResultCode> {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("mobile", mobile);
-            LogUtil.getInstance("-----GetRedPointTask-----").d(
+            LogUtil.getInstance("-----SendVoiceCodeTask-----").d(
                     "jsonObject=" + jsonObject);
             resultCode = ApiClient.getInstance(context).sendVoiceVerifyCode(
                     jsonObject.toString());
             if (resultCode != null) {
-                LogUtil.getInstance("-----GetRedPointTask-----").d(
+                LogUtil.getInstance("-----SendVoiceCodeTask-----").d(
                         "发送语音验证码-----code = " + resultCode.code);
-                LogUtil.getInstance("-----GetRedPointTask-----").d(
+                LogUtil.getInstance("-----SendVoiceCodeTask-----").d(
                         "发送语音验证码-----msg = " + resultCode.message);
             }
         } catch (JSONException e) {
