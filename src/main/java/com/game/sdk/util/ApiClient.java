@@ -60,8 +60,8 @@ public class ApiClient {
 
     public ResultCode findMember(String str) {
         LogUtil.getInstance("-----ApiClient-----").d("找回密码查询账号ForGetPas :https://api.sdk.example/sdkapi/members/getMember");
-        String respome = doRequest("https://api.sdk.example/sdkapi/members/getMember", str);
-        if (respome == null) {
+        String response = doRequest("https://api.sdk.example/sdkapi/members/getMember", str);
+        if (response == null) {
             RequestStatus.requestFailed = true;
             return null;
         } else {
@@ -71,7 +71,7 @@ public class ApiClient {
         LogUtil.getInstance("-----ApiClient-----").d("找回密码查询账号ForGetPas------result = " + result.code);
 
         try {
-            result.ForGetJson(new JSONObject(respome));
+            result.ForGetJson(new JSONObject(response));
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -83,8 +83,8 @@ public class ApiClient {
 
     public ResultCode sendMobileSms(String str) {
         LogUtil.getInstance("-----ApiClient-----").d("https://api.sdk.example/sdkapi/members/sendSMS");
-        String respome = doRequest("https://api.sdk.example/sdkapi/members/sendSMS", str);
-        if (respome == null) {
+        String response = doRequest("https://api.sdk.example/sdkapi/members/sendSMS", str);
+        if (response == null) {
             RequestStatus.requestFailed = true;
             return null;
         } else {
@@ -92,7 +92,7 @@ public class ApiClient {
         }
         ResultCode result = new ResultCode();
         try {
-            JSONObject obj = new JSONObject(respome);
+            JSONObject obj = new JSONObject(response);
             LogUtil.getInstance("-----ApiClient-----").d("手机获取验证码getMobileSms = " + obj.toString());
             result.getMobileSms(obj);
         } catch (JSONException e) {
@@ -106,8 +106,8 @@ public class ApiClient {
 
     public ResultCode sendPwdSms(String str) {
         LogUtil.getInstance("-----ApiClient-----").d("https://api.sdk.example/sdkapi/password/sendSMS");
-        String respome = doRequest("https://api.sdk.example/sdkapi/password/sendSMS", str);
-        if (respome == null) {
+        String response = doRequest("https://api.sdk.example/sdkapi/password/sendSMS", str);
+        if (response == null) {
             RequestStatus.requestFailed = true;
             return null;
         } else {
@@ -115,7 +115,7 @@ public class ApiClient {
         }
         ResultCode result = new ResultCode();
         try {
-            JSONObject obj = new JSONObject(respome);
+            JSONObject obj = new JSONObject(response);
             LogUtil.getInstance("-----ApiClient-----").d("手机获取验证码getPwdSms = " + obj.toString());
             result.getPwdSms(obj);
         } catch (JSONException e) {
@@ -132,8 +132,8 @@ public class ApiClient {
      */
     public ResultCode loginGame(String str) {
         LogUtil.getInstance("-----ApiClient-----").d("https://api.sdk.example/sdkapi/members/loginGame");
-        String respome = doRequest("https://api.sdk.example/sdkapi/members/loginGame", str);
-        if (respome == null) {
+        String response = doRequest("https://api.sdk.example/sdkapi/members/loginGame", str);
+        if (response == null) {
             RequestStatus.requestFailed = true;
             return null;
         } else {
@@ -141,7 +141,7 @@ public class ApiClient {
         }
         ResultCode result = new ResultCode();
         try {
-            JSONObject obj = new JSONObject(respome);
+            JSONObject obj = new JSONObject(response);
             LogUtil.getInstance("-----ApiClient-----").d("获取memkey");
             result.getMemkey(obj);
         } catch (JSONException e) {
@@ -156,8 +156,8 @@ public class ApiClient {
      */
     public ResultCode loginByPhone(String str) {
         LogUtil.getInstance("-----ApiClient-----").d("https://api.sdk.example/sdkapi/members/loginMobile");
-        String respome = doRequest("https://api.sdk.example/sdkapi/members/loginMobile", str);
-        if (respome == null) {
+        String response = doRequest("https://api.sdk.example/sdkapi/members/loginMobile", str);
+        if (response == null) {
             RequestStatus.requestFailed = true;
             return null;
         } else {
@@ -165,7 +165,7 @@ public class ApiClient {
         }
         ResultCode result = new ResultCode();
         try {
-            JSONObject obj = new JSONObject(respome);
+            JSONObject obj = new JSONObject(response);
             LogUtil.getInstance("-----ApiClient-----").d("手机验证码登录phoneLogin = " + obj.toString());
             result.phoneVertifyResult(obj);
         } catch (JSONException e) {
@@ -181,8 +181,8 @@ public class ApiClient {
     public ResultCode loginByPassword(String str) {
         LogUtil.getInstance("-----ApiClient-----").d("https://api.sdk.example/sdkapi/members/loginNAndP");
 
-        String respome = doRequest("https://api.sdk.example/sdkapi/members/loginNAndP", str);
-        if (respome == null) {
+        String response = doRequest("https://api.sdk.example/sdkapi/members/loginNAndP", str);
+        if (response == null) {
             RequestStatus.requestFailed = true;
             return null;
         } else {
@@ -190,7 +190,7 @@ public class ApiClient {
         }
         ResultCode result = new ResultCode();
         try {
-            JSONObject obj = new JSONObject(respome);
+            JSONObject obj = new JSONObject(response);
             LogUtil.getInstance("-----ApiClient-----").d("账号密码登录pwdLogin = " + obj.toString());
             result.pwdResult(obj);
         } catch (JSONException e) {
@@ -206,8 +206,8 @@ public class ApiClient {
     public ResultCode quickRegister(String str) {
         LogUtil.getInstance("-----ApiClient-----").d("https://api.sdk.example/sdkapi/members/regMembers");
 
-        String respome = doRequest("https://api.sdk.example/sdkapi/members/regMembers", str);
-        if (respome == null) {
+        String response = doRequest("https://api.sdk.example/sdkapi/members/regMembers", str);
+        if (response == null) {
             RequestStatus.requestFailed = true;
             return null;
         } else {
@@ -215,7 +215,7 @@ public class ApiClient {
         }
         ResultCode result = new ResultCode();
         try {
-            JSONObject obj = new JSONObject(respome);
+            JSONObject obj = new JSONObject(response);
             LogUtil.getInstance("-----ApiClient-----").d("快速注册登录quickLogin = " + obj.toString());
             result.quickResult(obj);
         } catch (JSONException e) {
@@ -231,8 +231,8 @@ public class ApiClient {
     public ResultCode registerQuickAccount(String str) {
         LogUtil.getInstance("-----ApiClient-----").d("https://api.sdk.example/sdkapi/members/newMembers");
 
-        String respome = doRequest("https://api.sdk.example/sdkapi/members/newMembers", str);
-        if (respome == null) {
+        String response = doRequest("https://api.sdk.example/sdkapi/members/newMembers", str);
+        if (response == null) {
             RequestStatus.requestFailed = true;
             return null;
         } else {
@@ -240,7 +240,7 @@ public class ApiClient {
         }
         ResultCode result = new ResultCode();
         try {
-            JSONObject obj = new JSONObject(respome);
+            JSONObject obj = new JSONObject(response);
             LogUtil.getInstance("-----ApiClient-----").d("快速注册登录quickLogin");
             result.getQuickAccountPwd(obj);
         } catch (JSONException e) {
@@ -253,8 +253,8 @@ public class ApiClient {
 
     public ResultCode findPasswordByPhone(String str) {
         LogUtil.getInstance("-----ApiClient-----").d("通过手机号找回密码ForGetPasByPhone :https://api.sdk.example/sdkapi/password/findByMobile");
-        String respome = doRequest("https://api.sdk.example/sdkapi/password/findByMobile", str);
-        if (respome == null) {
+        String response = doRequest("https://api.sdk.example/sdkapi/password/findByMobile", str);
+        if (response == null) {
             RequestStatus.requestFailed = true;
             return null;
         } else {
@@ -263,7 +263,7 @@ public class ApiClient {
         ResultCode result = new ResultCode();
         LogUtil.getInstance("-----ApiClient-----").d("通过手机号找回密码ForGetPasByPhone------result = " + result.code);
         try {
-            result.getPwdByPhone(new JSONObject(respome));
+            result.getPwdByPhone(new JSONObject(response));
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -274,8 +274,8 @@ public class ApiClient {
 
     public ResultCode findPasswordByEmail(String str) {
         LogUtil.getInstance("-----ApiClient-----").d("通过邮件找回密码ForGetPasByEmail :https://api.sdk.example/sdkapi/password/findByEmail");
-        String respome = doRequest("https://api.sdk.example/sdkapi/password/findByEmail", str);
-        if (respome == null) {
+        String response = doRequest("https://api.sdk.example/sdkapi/password/findByEmail", str);
+        if (response == null) {
             RequestStatus.requestFailed = true;
             return null;
         } else {
@@ -284,7 +284,7 @@ public class ApiClient {
         ResultCode result = new ResultCode();
         LogUtil.getInstance("-----ApiClient-----").d("通过邮件找回密码ForGetPasByEmail------result = " + result.code);
         try {
-            result.getPwdByEmail(new JSONObject(respome));
+            result.getPwdByEmail(new JSONObject(response));
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -294,8 +294,8 @@ public class ApiClient {
 
     public ResultCode submitIdentity(String str) {
         LogUtil.getInstance("-----ApiClient-----").d("实名验证接口submitIdentity :https://api.sdk.example/sdkapi/members/nameAuth");
-        String respome = doRequest("https://api.sdk.example/sdkapi/members/nameAuth", str);
-        if (respome == null) {
+        String response = doRequest("https://api.sdk.example/sdkapi/members/nameAuth", str);
+        if (response == null) {
             RequestStatus.requestFailed = true;
             return null;
         } else {
@@ -304,7 +304,7 @@ public class ApiClient {
         ResultCode result = new ResultCode();
         LogUtil.getInstance("-----ApiClient-----").d("实名验证接口submitIdentity------result = " + result.code);
         try {
-            result.submitIdentity(new JSONObject(respome));
+            result.submitIdentity(new JSONObject(response));
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -317,8 +317,8 @@ public class ApiClient {
      */
     public ResultCode uploadRoleInfo(String str) {
         LogUtil.getInstance("-----ApiClient-----").d("上传角色信息getUserGameInfo :https://api.sdk.example/sdkapi/members/addRoleInfo");
-        String respome = doRequest("https://api.sdk.example/sdkapi/members/addRoleInfo", str);
-        if (respome == null) {
+        String response = doRequest("https://api.sdk.example/sdkapi/members/addRoleInfo", str);
+        if (response == null) {
             RequestStatus.requestFailed = true;
             return null;
         } else {
@@ -327,7 +327,7 @@ public class ApiClient {
         ResultCode result = new ResultCode();
         LogUtil.getInstance("-----ApiClient-----").d("上传角色信息getUserGameInfo------result = " + result.code);
         try {
-            result.getUserGameInfo(new JSONObject(respome));
+            result.getUserGameInfo(new JSONObject(response));
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -340,8 +340,8 @@ public class ApiClient {
      */
     public ResultCode getRedPoint(String str) {
         LogUtil.getInstance("-----ApiClient-----").d("获取红点状态getRedPoint :https://api.sdk.example/sdkapi/redPoint/getRedPointStatus");
-        String respome = doRequest("https://api.sdk.example/sdkapi/redPoint/getRedPointStatus", str);
-        if (respome == null) {
+        String response = doRequest("https://api.sdk.example/sdkapi/redPoint/getRedPointStatus", str);
+        if (response == null) {
             RequestStatus.requestFailed = true;
             return null;
         } else {
@@ -350,7 +350,7 @@ public class ApiClient {
         ResultCode result = new ResultCode();
         LogUtil.getInstance("-----ApiClient-----").d("获取红点状态getRedPoint------result = " + result.code);
         try {
-            result.getRedPoint(new JSONObject(respome));
+            result.getRedPoint(new JSONObject(response));
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -363,8 +363,8 @@ public class ApiClient {
      */
     public ResultCode getLatestVersion(String str) {
         LogUtil.getInstance("-----ApiClient-----").d("获取游戏最新版本getLatestVersion :https://api.sdk.example/sdkapi/proclamation/getLatestVersion");
-        String respome = doRequest("https://api.sdk.example/sdkapi/proclamation/getLatestVersion", str);
-        if (respome == null) {
+        String response = doRequest("https://api.sdk.example/sdkapi/proclamation/getLatestVersion", str);
+        if (response == null) {
             RequestStatus.requestFailed = true;
             return null;
         } else {
@@ -373,7 +373,7 @@ public class ApiClient {
         ResultCode result = new ResultCode();
         LogUtil.getInstance("-----ApiClient-----").d("获取游戏最新版本getLatestVersion------result = " + result.code);
         try {
-            result.getLatestVersion(new JSONObject(respome));
+            result.getLatestVersion(new JSONObject(response));
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -386,8 +386,8 @@ public class ApiClient {
      */
     public ResultCode uploadClickData(String str) {
         LogUtil.getInstance("-----ApiClient-----").d("埋点收集uploadClickData :https://api.sdk.example/sdkapi/statistics/sdkData");
-        String respome = doRequest("https://api.sdk.example/sdkapi/statistics/sdkData", str);
-        if (respome == null) {
+        String response = doRequest("https://api.sdk.example/sdkapi/statistics/sdkData", str);
+        if (response == null) {
             RequestStatus.requestFailed = true;
             return null;
         } else {
@@ -396,7 +396,7 @@ public class ApiClient {
         ResultCode result = new ResultCode();
         LogUtil.getInstance("-----ApiClient-----").d("埋点收集uploadClickData------result = " + result.code);
         try {
-            result.uploadClickData(new JSONObject(respome));
+            result.uploadClickData(new JSONObject(response));
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -409,8 +409,8 @@ public class ApiClient {
      */
     public ResultCode sendVoiceVerifyCode(String str) {
         LogUtil.getInstance("-----ApiClient-----").d("发送语音验证码sendVoiceVerifyCode :https://api.sdk.example/sdkapi/members/sendVoiceVerifyCode");
-        String respome = doRequest("https://api.sdk.example/sdkapi/members/sendVoiceVerifyCode", str);
-        if (respome == null) {
+        String response = doRequest("https://api.sdk.example/sdkapi/members/sendVoiceVerifyCode", str);
+        if (response == null) {
             RequestStatus.requestFailed = true;
             return null;
         } else {
@@ -419,7 +419,7 @@ public class ApiClient {
         ResultCode result = new ResultCode();
         LogUtil.getInstance("-----ApiClient-----").d("发送语音验证码sendVoiceVerifyCode------result = " + result.code);
         try {
-            result.sendVoiceVerifyCode(new JSONObject(respome));
+            result.sendVoiceVerifyCode(new JSONObject(response));
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -467,8 +467,7 @@ public class ApiClient {
             byte[] data = readAll(in);
             in.close();
             con.disconnect();
-            String str = new String(data);
-            return str;
+            return new String(data);
         } catch (Exception e) {
             LogUtil.getInstance("-----ApiClient-----").d("请求失败 , " + stackTraceToString(e));
             if (con != null) {
@@ -616,10 +615,9 @@ public class ApiClient {
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
             e.printStackTrace(pw);
-            String exceptionString = sw.toString();
-            return exceptionString;
-        } catch (Exception e5) {
-            e5.printStackTrace();
+            return sw.toString();
+        } catch (Exception e2) {
+            e2.printStackTrace();
         }
         return "";
     }
@@ -631,7 +629,7 @@ public class ApiClient {
 
             tmDevice = "" + tm.getDeviceId();
             tmSerial = "" + tm.getSimSerialNumber();
-            androidId = "" + android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+            androidId = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
             String uniqueId = deviceUuid.toString();
             if (!TextUtils.isEmpty(uniqueId)) {
