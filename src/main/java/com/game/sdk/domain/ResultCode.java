@@ -90,9 +90,9 @@ public class ResultCode implements JsonParseInterface, Serializable {
         }
     }
 
-    public void ForGetJson(JSONObject json) {
+    public void getMember(JSONObject json) {
         try {
-            LogUtil.getInstance(TAG).d("ForGetJson--------- json = " + json);
+            LogUtil.getInstance(TAG).d("getMember--------- json = " + json);
             code =json.isNull("code")?1:json.getInt("code");
             email =json.isNull("email")?"":json.getString("email");
             // The server key is "userid" but it is stored in id, unlike the user lists, which read
@@ -137,25 +137,25 @@ public class ResultCode implements JsonParseInterface, Serializable {
             if (code == 0) {
                 // getJSONArray throws when "data" is missing, which skips the list and leaves
                 // yxfUserList as it was.
-                JSONArray ja = json.getJSONArray("data");
+                JSONArray users = json.getJSONArray("data");
                 // A new list on each successful call, so entries never carry over between replies.
                 yxfUserList = new ArrayList<>();
-                for (int i = 0; i < ja.length(); i++) {
-                    JSONObject jaj = ja.getJSONObject(i);
+                for (int i = 0; i < users.length(); i++) {
+                    JSONObject item = users.getJSONObject(i);
 
-                    YxfUserInfo yxfUserInfo = new YxfUserInfo();
+                    YxfUserInfo user = new YxfUserInfo();
 
-                    yxfUserInfo.email = jaj.isNull("email") ? "" : jaj.getString("email");
-                    yxfUserInfo.flag = jaj.isNull("flag") ? "" : jaj.getString("flag");
-                    yxfUserInfo.gameid = jaj.isNull("gameid") ? "" : jaj.getString("gameid");
-                    yxfUserInfo.uid = jaj.isNull("id") ? "" : jaj.getString("id");
-                    yxfUserInfo.memkey = jaj.isNull("memkey") ? "" : jaj.getString("memkey");
-                    yxfUserInfo.mobile = jaj.isNull("mobile") ? "" : jaj.getString("mobile");
-                    yxfUserInfo.nickname = jaj.isNull("nickname") ? "" : jaj.getString("nickname");
-                    yxfUserInfo.password = jaj.isNull("password") ? "" : jaj.getString("password");
-                    yxfUserInfo.username = jaj.isNull("username") ? "" : jaj.getString("username");
+                    user.email = item.isNull("email") ? "" : item.getString("email");
+                    user.flag = item.isNull("flag") ? "" : item.getString("flag");
+                    user.gameid = item.isNull("gameid") ? "" : item.getString("gameid");
+                    user.uid = item.isNull("id") ? "" : item.getString("id");
+                    user.memkey = item.isNull("memkey") ? "" : item.getString("memkey");
+                    user.mobile = item.isNull("mobile") ? "" : item.getString("mobile");
+                    user.nickname = item.isNull("nickname") ? "" : item.getString("nickname");
+                    user.password = item.isNull("password") ? "" : item.getString("password");
+                    user.username = item.isNull("username") ? "" : item.getString("username");
 
-                    yxfUserList.add(yxfUserInfo);
+                    yxfUserList.add(user);
                 }
                 for (int i = 0; i < yxfUserList.size(); i++) {
                     LogUtil.getInstance(TAG).d("phoneVertifyResult---id = " + yxfUserList.get(i).uid);
@@ -200,24 +200,24 @@ public class ResultCode implements JsonParseInterface, Serializable {
                 // Only the exact upper-case "YES" picks the fan user list; "yes" or "Y" fall
                 // through to the game user branch.
                 if ("YES".equals(ismobile)) {
-                    JSONArray jaUser = json.getJSONArray("fanUserVoList");
+                    JSONArray users = json.getJSONArray("fanUserVoList");
                     yxfUserList = new ArrayList<>();
-                    for (int j = 0; j < jaUser.length(); j++) {
-                        JSONObject jaUserj = jaUser.getJSONObject(j);
+                    for (int j = 0; j < users.length(); j++) {
+                        JSONObject item = users.getJSONObject(j);
 
-                        YxfUserInfo yUserInfo = new YxfUserInfo();
+                        YxfUserInfo user = new YxfUserInfo();
 
-                        yUserInfo.email = jaUserj.isNull("email") ? "" : jaUserj.getString("email");
-                        yUserInfo.flag = jaUserj.isNull("flag") ? "" : jaUserj.getString("flag");
-                        yUserInfo.gameid = jaUserj.isNull("gameid") ? "" : jaUserj.getString("gameid");
-                        yUserInfo.uid = jaUserj.isNull("id") ? "" : jaUserj.getString("id");
-                        yUserInfo.memkey = jaUserj.isNull("memkey") ? "" : jaUserj.getString("memkey");
-                        yUserInfo.mobile = jaUserj.isNull("mobile") ? "" : jaUserj.getString("mobile");
-                        yUserInfo.nickname = jaUserj.isNull("nickname") ? "" : jaUserj.getString("nickname");
-                        yUserInfo.password = jaUserj.isNull("password") ? "" : jaUserj.getString("password");
-                        yUserInfo.username = jaUserj.isNull("username") ? "" : jaUserj.getString("username");
+                        user.email = item.isNull("email") ? "" : item.getString("email");
+                        user.flag = item.isNull("flag") ? "" : item.getString("flag");
+                        user.gameid = item.isNull("gameid") ? "" : item.getString("gameid");
+                        user.uid = item.isNull("id") ? "" : item.getString("id");
+                        user.memkey = item.isNull("memkey") ? "" : item.getString("memkey");
+                        user.mobile = item.isNull("mobile") ? "" : item.getString("mobile");
+                        user.nickname = item.isNull("nickname") ? "" : item.getString("nickname");
+                        user.password = item.isNull("password") ? "" : item.getString("password");
+                        user.username = item.isNull("username") ? "" : item.getString("username");
 
-                        yxfUserList.add(yUserInfo);
+                        yxfUserList.add(user);
                     }
                     for (int i = 0; i < yxfUserList.size(); i++) {
                         LogUtil.getInstance(TAG).d("pwdResult---id = " + yxfUserList.get(i).uid);
@@ -226,14 +226,14 @@ public class ResultCode implements JsonParseInterface, Serializable {
                 }else {
                     // In this branch yxfUserList is not touched, so a caller must check ismobile
                     // before choosing which list to read.
-                    JSONArray jaGame = json.getJSONArray("gameUserVoList");
+                    JSONArray gameUsers = json.getJSONArray("gameUserVoList");
                     gameUserList = new ArrayList<>();
-                    for (int k = 0; k < jaGame.length(); k++) {
-                        JSONObject jaUserk = jaGame.getJSONObject(k);
+                    for (int k = 0; k < gameUsers.length(); k++) {
+                        JSONObject item = gameUsers.getJSONObject(k);
                         GameUserInfo gameUserInfo = new GameUserInfo();
-                        gameUserInfo.gameUserid = jaUserk.isNull("gameUserid") ? "" : jaUserk.getString("gameUserid");
-                        gameUserInfo.gameUsername =jaUserk.isNull("gameUsername")?"":jaUserk.getString("gameUsername");
-                        gameUserInfo.gameid =jaUserk.isNull("gameid")?"":jaUserk.getString("gameid");
+                        gameUserInfo.gameUserid = item.isNull("gameUserid") ? "" : item.getString("gameUserid");
+                        gameUserInfo.gameUsername =item.isNull("gameUsername")?"":item.getString("gameUsername");
+                        gameUserInfo.gameid =item.isNull("gameid")?"":item.getString("gameid");
 
                         gameUserList.add(gameUserInfo);
                     }
@@ -245,19 +245,19 @@ public class ResultCode implements JsonParseInterface, Serializable {
 
                     // userInfo is read after the game list, so if it is missing gameUserList is
                     // already filled while yxfUserInfo keeps its old value.
-                    JSONObject jaInfo = json.getJSONObject("userInfo");
+                    JSONObject userInfo = json.getJSONObject("userInfo");
 
                     // Unlike the list entries, this single user also gets headImg but not gameid.
                     yxfUserInfo = new YxfUserInfo();
-                    yxfUserInfo.flag = jaInfo.isNull("flag") ? "" : jaInfo.getString("flag");
-                    yxfUserInfo.mobile = jaInfo.isNull("mobile") ? "" : jaInfo.getString("mobile");
-                    yxfUserInfo.email = jaInfo.isNull("email") ? "" : jaInfo.getString("email");
-                    yxfUserInfo.password = jaInfo.isNull("password") ? "" : jaInfo.getString("password");
-                    yxfUserInfo.username = jaInfo.isNull("username") ? "" : jaInfo.getString("username");
-                    yxfUserInfo.nickname = jaInfo.isNull("nickname") ? "" : jaInfo.getString("nickname");
-                    yxfUserInfo.headImg = jaInfo.isNull("headImg") ? "" : jaInfo.getString("headImg");
-                    yxfUserInfo.uid = jaInfo.isNull("id") ? "" : jaInfo.getString("id");
-                    yxfUserInfo.memkey = jaInfo.isNull("memkey") ? "" : jaInfo.getString("memkey");
+                    yxfUserInfo.flag = userInfo.isNull("flag") ? "" : userInfo.getString("flag");
+                    yxfUserInfo.mobile = userInfo.isNull("mobile") ? "" : userInfo.getString("mobile");
+                    yxfUserInfo.email = userInfo.isNull("email") ? "" : userInfo.getString("email");
+                    yxfUserInfo.password = userInfo.isNull("password") ? "" : userInfo.getString("password");
+                    yxfUserInfo.username = userInfo.isNull("username") ? "" : userInfo.getString("username");
+                    yxfUserInfo.nickname = userInfo.isNull("nickname") ? "" : userInfo.getString("nickname");
+                    yxfUserInfo.headImg = userInfo.isNull("headImg") ? "" : userInfo.getString("headImg");
+                    yxfUserInfo.uid = userInfo.isNull("id") ? "" : userInfo.getString("id");
+                    yxfUserInfo.memkey = userInfo.isNull("memkey") ? "" : userInfo.getString("memkey");
                     LogUtil.getInstance(TAG).d("pwdResult---yxfUserInfo = " + yxfUserInfo.username);
                     LogUtil.getInstance(TAG).d("pwdResult---yxfUserInfo = " + yxfUserInfo.nickname);
 
@@ -276,22 +276,22 @@ public class ResultCode implements JsonParseInterface, Serializable {
             if (code == 0) {
                 // The login object goes into a one-element list, so callers read index 0 the same
                 // way as for the multi-user replies.
-                JSONObject jaj = json.getJSONObject("membersLoginVo");
+                JSONObject member = json.getJSONObject("membersLoginVo");
                 yxfUserList = new ArrayList<>();
 
-                YxfUserInfo yxfUserInfo = new YxfUserInfo();
+                YxfUserInfo user = new YxfUserInfo();
 
-                yxfUserInfo.email = jaj.isNull("email") ? "" : jaj.getString("email");
-                yxfUserInfo.flag = jaj.isNull("flag") ? "" : jaj.getString("flag");
-                yxfUserInfo.gameid = jaj.isNull("gameid") ? "" : jaj.getString("gameid");
-                yxfUserInfo.uid = jaj.isNull("id") ? "" : jaj.getString("id");
-                yxfUserInfo.memkey = jaj.isNull("memkey") ? "" : jaj.getString("memkey");
-                yxfUserInfo.mobile = jaj.isNull("mobile") ? "" : jaj.getString("mobile");
-                yxfUserInfo.nickname = jaj.isNull("nickname") ? "" : jaj.getString("nickname");
-                yxfUserInfo.password = jaj.isNull("password") ? "" : jaj.getString("password");
-                yxfUserInfo.username = jaj.isNull("username") ? "" : jaj.getString("username");
+                user.email = member.isNull("email") ? "" : member.getString("email");
+                user.flag = member.isNull("flag") ? "" : member.getString("flag");
+                user.gameid = member.isNull("gameid") ? "" : member.getString("gameid");
+                user.uid = member.isNull("id") ? "" : member.getString("id");
+                user.memkey = member.isNull("memkey") ? "" : member.getString("memkey");
+                user.mobile = member.isNull("mobile") ? "" : member.getString("mobile");
+                user.nickname = member.isNull("nickname") ? "" : member.getString("nickname");
+                user.password = member.isNull("password") ? "" : member.getString("password");
+                user.username = member.isNull("username") ? "" : member.getString("username");
 
-                yxfUserList.add(yxfUserInfo);
+                yxfUserList.add(user);
                 for (int i = 0; i < yxfUserList.size(); i++) {
                     LogUtil.getInstance(TAG).d("quickResult---yxfUserList = " + yxfUserList.get(i).username);
                 }
@@ -324,10 +324,6 @@ public class ResultCode implements JsonParseInterface, Serializable {
         try {
             code =json.isNull("code")?1:json.getInt("code");
             message=json.isNull("message")?"":json.getString("message");
-            // cardNo and realName are parsed into locals and discarded; only code and message
-            // reach the caller.
-            String cardNo =json.isNull("cardNo")?"":json.getString("cardNo");
-            String realName =json.isNull("realName")?"":json.getString("realName");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -337,9 +333,7 @@ public class ResultCode implements JsonParseInterface, Serializable {
         try {
             code =json.isNull("code")?1:json.getInt("code");
             message=json.isNull("message")?"":json.getString("message");
-            // gameUserid and gameUsername are dropped; only memkey is stored.
-            String gameUserid =json.isNull("gameUserid")?"":json.getString("gameUserid");
-            String gameUsername =json.isNull("gameUsername")?"":json.getString("gameUsername");
+            // gameUserid and gameUsername in the reply are not kept; only memkey is stored.
             memkey =json.isNull("memkey")?"":json.getString("memkey");
         } catch (JSONException e) {
             e.printStackTrace();

@@ -71,7 +71,7 @@ public class ApiClient {
         LogUtil.getInstance("-----ApiClient-----").d("找回密码查询账号ForGetPas------result = " + result.code);
 
         try {
-            result.ForGetJson(new JSONObject(response));
+            result.getMember(new JSONObject(response));
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
