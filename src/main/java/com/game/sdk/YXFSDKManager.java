@@ -375,7 +375,7 @@ public class YXFSDKManager {
     /**
      * login success then do something
      */
-    public void saveLoginSuccessData(Activity mactivity, int Type) {
+    public void saveLoginSuccessData(Activity mactivity, int type) {
         LogincallBack logincallBack = new LogincallBack();
         logincallBack.username = SDKAppService.gameUserInfo.gameUsername;
         logincallBack.userId = SDKAppService.gameUserInfo.gameUserid;
@@ -401,20 +401,20 @@ public class YXFSDKManager {
                     SDKAppService.yxfUserInfo.username, SDKAppService.yxfUserInfo.password,
                     SDKAppService.gameUserInfo.gameUsername, SDKAppService.gameUserInfo.gameUserid);
         }
-        getInstance(mactivity).LoginSuccess(mactivity, Type, logincallBack);
+        getInstance(mactivity).LoginSuccess(mactivity, type, logincallBack);
     }
 
     /**
      * 返回登录结果 then do something
      */
-    public void LoginSuccess(Activity mactivity, int Type, LogincallBack lincallBack) {
-        SDKAppService.logincallBack = lincallBack;
-        // Type 3 shows the identity dialog and Type 2 shows the login animation. Neither of them
+    public void LoginSuccess(Activity mactivity, int type, LogincallBack loginCallBack) {
+        SDKAppService.logincallBack = loginCallBack;
+        // Type 3 shows the identity dialog and type 2 shows the login animation. Neither of them
         // sets isLogin or calls the listener here. Only other types finish the login at this
         // point.
-        if (Type == 3) {
+        if (type == 3) {
             showIdentityDialog();
-        } else if (Type == 2) {
+        } else if (type == 2) {
             showLoginAnimDialog();
         } else {
             SDKAppService.isLogin = true;
@@ -439,7 +439,7 @@ public class YXFSDKManager {
      *
      * @param mloginListener  登录回调函数
      */
-    public void showLogin(Context activity, boolean OrientationType, OnLoginListener mloginListener) {
+    public void showLogin(Context activity, boolean isLandscape, OnLoginListener mloginListener) {
 
         // The network check and the pay or login flows use this.activity, the stored Activity, for
         // toasts and tasks. The Context argument is only used for the network check.
@@ -504,7 +504,7 @@ public class YXFSDKManager {
                     SDKAppService.isAutomatic = true;
                     SDKAppService.gameUsername = user.gameUsername;
                     SDKAppService.gameUserid = user.gameUserid;
-                    // The 2 passed here is presumably the login Type, which would route through
+                    // The 2 passed here is presumably the login type, which would route through
                     // showLoginAnimDialog in LoginSuccess.
                     new LoginAccPwdTask(user.username, user.password, activity, 2, user.mobile, "", user.username, user.password).execute();
                 } else {
@@ -522,7 +522,7 @@ public class YXFSDKManager {
     /**
      * 退出用户登录
      */
-    public void LoginOut(boolean IsLogoutOrshutdown) {
+    public void LoginOut(boolean shutdown) {
         removeFloatView();
         if (mShakeListener != null) {
             mShakeListener.unregisterSensor();
@@ -548,7 +548,7 @@ public class YXFSDKManager {
         // repeats.
         instance = null;
 
-        if (IsLogoutOrshutdown) {
+        if (shutdown) {
             activity.finish();
             // Kills the whole process right after finish, so nothing queued after this point will
             // run.
@@ -560,9 +560,9 @@ public class YXFSDKManager {
     /**
      * 提交角色信息
      */
-    public void getRoleInfo(final Context activity, final RoleInfo info, final int trackingId, final onRoleListener ronlinelistener) {
+    public void getRoleInfo(final Context activity, final RoleInfo info, final int trackingId, final onRoleListener roleListener) {
         LogUtil.getInstance("-----YXFSDKManager-----")
-                .d("获取用户角色信息" + "");
+                .d("获取用户角色信息");
         LogUtil.getInstance("-----YXFSDKManager-----")
                 .d("info = " + info.toString());
         LogUtil.getInstance("-----YXFSDKManager-----")
@@ -649,9 +649,9 @@ public class YXFSDKManager {
                     ro.msg = result.message;
                     // Success is code 0, as in the debug check above; other codes go to onError.
                     if (result.code == 0) {
-                        ronlinelistener.onSuccess(ro);
+                        roleListener.onSuccess(ro);
                     } else {
-                        ronlinelistener.onError(ro);
+                        roleListener.onError(ro);
                     }
                 }
             }
@@ -663,9 +663,9 @@ public class YXFSDKManager {
      * show pay view
      */
     public void showPay(Context activity, String order_no, String money, String appname, String desc, String
-            name, String ExtensionLoad) {
+            name, String extension) {
         LogUtil.getInstance("-----YXFSDKManager-----")
-                .d(order_no + "," + money + "," + appname + "," + desc + "," + name + "," + ExtensionLoad);
+                .d(order_no + "," + money + "," + appname + "," + desc + "," + name + "," + extension);
         if (!NetworkUtil.isNetworkAvailable(activity)) {
             ToastUtil.showToast(this.activity, Messages.NETWORK_ERROR);
             return;
@@ -680,7 +680,7 @@ public class YXFSDKManager {
             ToastUtil.showToast(this.activity, "请输入金额,金额为数字");
             return;
         }
-        // order_no, appname, name and ExtensionLoad are not null-checked, so a null value throws
+        // order_no, appname, name and extension are not null-checked, so a null value throws
         // on replace below.
         if (TextUtils.isEmpty(desc) || null == desc) {
             ToastUtil.showToast(this.activity, "请输入商品名称");
@@ -692,12 +692,12 @@ public class YXFSDKManager {
         appname = appname.replace("*", "-");
         desc = desc.replace("*", "-");
         name = name.replace("*", "-");
-        ExtensionLoad = ExtensionLoad.replace("*", "-");
+        extension = extension.replace("*", "-");
 
         // The segment order is appname, order, money, extension, desc, name, and the pay page
         // reads them by position. The values are URL-encoded, so a / inside one stays in its
         // segment.
-        String url = "https://sdk4.paygate.example/cp/" + Uri.encode(appname) + "/" + Uri.encode(order_no) + "/" + money + "/" + Uri.encode(ExtensionLoad) + "/" + Uri.encode(desc) + "/" + Uri.encode(name);
+        String url = "https://sdk4.paygate.example/cp/" + Uri.encode(appname) + "/" + Uri.encode(order_no) + "/" + money + "/" + Uri.encode(extension) + "/" + Uri.encode(desc) + "/" + Uri.encode(name);
 
         removeFloatView();
         Intent intent = new Intent(activity, FloatWebActivity.class);
@@ -784,11 +784,11 @@ public class YXFSDKManager {
      */
     public boolean isLandscape() {
         try {
-            int dm1 = DensityUtil.getScreenWidth(activity);
-            int dm2 = DensityUtil.getScreenHeight(activity);
+            int width = DensityUtil.getScreenWidth(activity);
+            int height = DensityUtil.getScreenHeight(activity);
             // If measuring the screen throws, the previous static value is returned, which is
             // false before any successful read.
-            landscape = dm1 > dm2 ? true : false;
+            landscape = width > height;
         } catch (Exception e) {
             LogUtil.getInstance("-----YXFSDKManager-----")
                     .d("isLandscap Exception ==" + e.getMessage());
@@ -928,8 +928,6 @@ public class YXFSDKManager {
 
     public void showIdentityDialog() {
         ThreadPool.getInstance().execute(new Runnable() {
-            // i is always 0 and is passed to the dialog as is.
-            int i = 0;
             @Override
             public void run() {
                 // Hops from the pool thread back to the UI thread, since dialogs must be created
@@ -938,7 +936,7 @@ public class YXFSDKManager {
                     @Override
                     public void run() {
                         ShowBodyIdentityDialog mDialog = new ShowBodyIdentityDialog(activity, ResourceUtil.getResId(activity, "style",
-                                "YXFcustomDialog"), i, activity);
+                                "YXFcustomDialog"), 0, activity);
                         mDialog.show();
                         mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                             @Override
@@ -990,17 +988,16 @@ public class YXFSDKManager {
 
     public void showVertifyDialog(final SendVerifyListener sendVeri, final Activity acontext) {
         ThreadPool.getInstance().execute(new Runnable() {
-            int i = 0;
             @Override
             public void run() {
                 acontext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ShowVertifyDialog toIntroductionPage = new ShowVertifyDialog(acontext, ResourceUtil.getResId(acontext, "style",
-                                "YXFcustomDialog"), i, acontext, sendVeri);
-                        toIntroductionPage.getWindow().setGravity(Gravity.CENTER);
-                        toIntroductionPage.show();
-                        toIntroductionPage.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                        ShowVertifyDialog mDialog = new ShowVertifyDialog(acontext, ResourceUtil.getResId(acontext, "style",
+                                "YXFcustomDialog"), 0, acontext, sendVeri);
+                        mDialog.getWindow().setGravity(Gravity.CENTER);
+                        mDialog.show();
+                        mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                             @Override
                             public boolean onKey(DialogInterface dialog,
                                                  int keyCode, KeyEvent event) {
@@ -1019,17 +1016,16 @@ public class YXFSDKManager {
 
     public void showVertifyVoiceDialog(final SendVerifyListener sendVeri, final Activity acontext) {
         ThreadPool.getInstance().execute(new Runnable() {
-            int i = 0;
             @Override
             public void run() {
                 acontext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ShowVertifyVoiceDialog toIntroductionPage = new ShowVertifyVoiceDialog(acontext, ResourceUtil.getResId(acontext, "style",
-                                "YXFcustomDialog"), i, acontext, sendVeri);
-                        toIntroductionPage.getWindow().setGravity(Gravity.CENTER);
-                        toIntroductionPage.show();
-                        toIntroductionPage.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                        ShowVertifyVoiceDialog mDialog = new ShowVertifyVoiceDialog(acontext, ResourceUtil.getResId(acontext, "style",
+                                "YXFcustomDialog"), 0, acontext, sendVeri);
+                        mDialog.getWindow().setGravity(Gravity.CENTER);
+                        mDialog.show();
+                        mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                             @Override
                             public boolean onKey(DialogInterface dialog,
                                                  int keyCode, KeyEvent event) {
@@ -1046,19 +1042,18 @@ public class YXFSDKManager {
         });
     }
 
-    public void showDownApkDialog(final Activity acontext, final String apkUrl, final String apkName) {
+    public void showDownApkDialog(final Activity acontext, final String apkUrl, final String downloadMode) {
         ThreadPool.getInstance().execute(new Runnable() {
-            int i = 0;
             @Override
             public void run() {
                 acontext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ShowDownApkDialog toIntroductionPage = new ShowDownApkDialog(acontext, ResourceUtil.getResId(acontext, "style",
-                                "YXFcustomDialog"), i, acontext, apkUrl, apkName);
-                        toIntroductionPage.getWindow().setGravity(Gravity.CENTER);
-                        toIntroductionPage.show();
-                        toIntroductionPage.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                        ShowDownApkDialog mDialog = new ShowDownApkDialog(acontext, ResourceUtil.getResId(acontext, "style",
+                                "YXFcustomDialog"), 0, acontext, apkUrl, downloadMode);
+                        mDialog.getWindow().setGravity(Gravity.CENTER);
+                        mDialog.show();
+                        mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                             @Override
                             public boolean onKey(DialogInterface dialog,
                                                  int keyCode, KeyEvent event) {
