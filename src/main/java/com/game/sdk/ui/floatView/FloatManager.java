@@ -90,7 +90,7 @@ public class FloatManager {
 
     private void init(Activity activity) {
         this.activity = activity;
-        // One-shot 1 s countdown. On finish it posts MOBILE_QUERY, which tucks the icon halfway
+        // One-shot 1 s countdown. On finish it posts TUCK_ICON, which tucks the icon halfway
         // off the edge.
         timer = new TimeCount(1000, 1000);
         createFloatWindow();
@@ -136,8 +136,8 @@ public class FloatManager {
         // touches outside the icon.
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
-        // Always evaluates to 0, so the icon starts on the left edge at half screen height.
-        layoutParams.x = (DensityUtil.getScreenWidth(activity) - DensityUtil.getScreenWidth(activity));
+        // The icon starts on the left edge at half screen height.
+        layoutParams.x = 0;
         layoutParams.y = DensityUtil.getScreenHeight(activity) / 2;
 
         layoutParams.width = DensityUtil.dip2px(activity, iconSizeDp);
@@ -198,7 +198,7 @@ public class FloatManager {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                     	LogUtil.getInstance("-----FloatManager-----").d("onTouch-----ACTION_DOWN");
-                        floatIcon.setImageResource(ResourceUtil.getResId(activity, "drawable", "yxf_fubiao_draw"));;
+                        floatIcon.setImageResource(ResourceUtil.getResId(activity, "drawable", "yxf_fubiao_draw"));
                         handler.sendEmptyMessage(CLEAR_ANIMATION);
                         touching = true;
                         touchOffsetX = event.getX();
@@ -267,7 +267,7 @@ public class FloatManager {
             public void onClick(View v) {
             	LogUtil.getInstance("-----FloatManager-----").d("onClick");
                 SDKAppService.click_floatball++;
-                handler.sendEmptyMessage(WEB57_MOBILE_QUERY);
+                handler.sendEmptyMessage(OPEN_USER_CENTER);
                 // Hides the touch area so it can't be re-tapped. show() makes it visible again.
                 touchLayout.setVisibility(View.GONE);
             }
@@ -327,8 +327,6 @@ public class FloatManager {
     }
 
     private void showRocket() {
-    	Activity activity = this.activity;
-        this.activity.getParent();
         windowManager = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
         if (rocketLauncher == null) {
             rocketLauncher = new RocketLauncher(this.activity);
@@ -344,8 +342,8 @@ public class FloatManager {
     }
 
     private void initRocketLayoutParams() {
-        int screenWidth = windowManager.getDefaultDisplay().getWidth();;
-        int screenHeight = windowManager.getDefaultDisplay().getHeight();;
+        int screenWidth = windowManager.getDefaultDisplay().getWidth();
+        int screenHeight = windowManager.getDefaultDisplay().getHeight();
         rocketLayoutParams = new WindowManager.LayoutParams();
         // Centred horizontally and bottom-aligned. For example, on a 1080×1920 screen with
         // tipHeight 270, y = 1650. This reads tipWidth/tipHeight, which the RocketLauncher
@@ -426,9 +424,6 @@ public class FloatManager {
     }
 
     private void showOrderPopup(){
-        if (floatIcon != null && floatLayout != null && windowManager != null) {
-        }
-
         View view = LayoutInflater.from(activity).inflate(ResourceUtil.getResId(activity, "layout", "yxf_float_tip_order"), null);
         RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(ResourceUtil.getResId(activity, "id", "rl_order_pop"));
         // Focusable is true here and then overridden to false below, so the popup doesn't steal
@@ -459,13 +454,11 @@ public class FloatManager {
         // Persists "don't show again" whenever the popup is dismissed, even if it was never
         // created.
         YXFSDKManager.getInstance(activity).orderSave(activity,false);
-        if (floatIcon != null && floatLayout != null && windowManager != null) {
-        }
     }
 
     private static final int PLAY_TIP = 4;
-    private static final int WEB57_MOBILE_QUERY = 0;
-    private static final int MOBILE_QUERY = 1;
+    private static final int OPEN_USER_CENTER = 0;
+    private static final int TUCK_ICON = 1;
     private static final int CLEAR_ANIMATION = 2;
     private static final int RESET_ANIMATION = 3;
 
@@ -473,7 +466,7 @@ public class FloatManager {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case WEB57_MOBILE_QUERY:
+                case OPEN_USER_CENTER:
                 	LogUtil.getInstance("-----FloatManager-----").d("-----点击浮标,进入用户中心-----");
                     hide();
                     Intent intent = new Intent(activity, FloatWebActivity.class);
@@ -482,8 +475,8 @@ public class FloatManager {
                     intent.putExtra("isCenter", "false");
                     activity.startActivity(intent);
                     break;
-                case MOBILE_QUERY:
-                	LogUtil.getInstance("-----FloatManager-----").d("Handler-----MOBILE_QUERY");
+                case TUCK_ICON:
+                	LogUtil.getInstance("-----FloatManager-----").d("Handler-----TUCK_ICON");
 
                     // Animates only while attached. Starting an animation on a detached view would
                     // have no visible effect.
@@ -579,7 +572,7 @@ public class FloatManager {
     };
 
     /**
-     * 定时器时长：1秒，结束后 handler.sendEmptyMessage(MOBILE_QUERY)
+     * 定时器时长：1秒，结束后 handler.sendEmptyMessage(TUCK_ICON)
      */
     private class TimeCount extends CountDownTimer {
     	boolean running = false; 
@@ -589,7 +582,7 @@ public class FloatManager {
 
         @Override
         public void onFinish() {// 计时完毕时触发
-            handler.sendEmptyMessage(MOBILE_QUERY);
+            handler.sendEmptyMessage(TUCK_ICON);
             // Cleared on finish so RESET_ANIMATION and CLEAR_ANIMATION read the state correctly.
             running = false;
         }

@@ -34,9 +34,9 @@ public class RocketLauncher extends LinearLayout {
 		LayoutInflater.from(context).inflate(ResourceUtil.getResId(context, "layout", "yxf_float_tip_hide_layout"), this);
 
 		outHideLayout = (RelativeLayout) findViewById(ResourceUtil.getResId(context, "id", "rl_out_hide_tip"));
-		android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(
-				android.widget.LinearLayout.LayoutParams.MATCH_PARENT,
-				android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		outHideLayout.setLayoutParams(layoutParams);
 
 		inHideLayout = (RelativeLayout) findViewById(ResourceUtil.getResId(context, "id", "rl_in_hide_tip"));
