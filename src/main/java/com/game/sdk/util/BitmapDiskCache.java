@@ -139,7 +139,7 @@ public class BitmapDiskCache {
 			return false;
 
 		// Before API 23 permissions are granted at install time, so no runtime check is made.
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			return true;
 
 		if (!needsPermissionCheck(context))
@@ -153,7 +153,7 @@ public class BitmapDiskCache {
 		if (context == null)
 			return false;
 
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			return true;
 
 		if (!needsPermissionCheck(context))

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -97,7 +98,7 @@ public class FloatWebActivity extends Activity implements View.OnClickListener,A
         webView.getSettings().setAppCacheEnabled(false);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.setBackgroundColor(0); // 设置背景色
+        webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         webView.getBackground().setAlpha(70);
         webView.addJavascriptInterface(new JsBridge(), "ix");
 
@@ -183,7 +184,7 @@ public class FloatWebActivity extends Activity implements View.OnClickListener,A
             return true;
         }
 
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if (url.contains("platformapi") && url.contains("startApp")) {
                 return true;
             }
@@ -193,7 +194,7 @@ public class FloatWebActivity extends Activity implements View.OnClickListener,A
             return true;
         }
 
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if (url.contains("platformapi") && url.contains("startapp")) {
                 return true;
             }
@@ -319,7 +320,7 @@ public class FloatWebActivity extends Activity implements View.OnClickListener,A
         @SuppressWarnings("deprecation")
         @JavascriptInterface
         public void onClipboard(String text) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(text);
             } else {

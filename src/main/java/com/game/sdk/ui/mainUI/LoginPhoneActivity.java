@@ -685,7 +685,7 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
 			View popView = LayoutInflater.from(activity).inflate(ResourceUtil.getResId(activity, "layout", "yxf_edit_list"), null);
 			MyMaxHeightListView listView = (MyMaxHeightListView) popView.findViewById(ResourceUtil.getResId(activity, "id", "lv_pw"));
 			listView.setListViewHeight(DensityUtil.dip2px(activity, 120));
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 			listView.setAdapter(accountAdapter);
 			listView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -700,7 +700,7 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
 			});
 			popupWindow = new PopupWindow(popView, popupWidth, popupHeight, true);
 
-			popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+			popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			popupWindow.setContentView(popView);
 			popupWindow.setOnDismissListener(new OnDismissListener() {
 

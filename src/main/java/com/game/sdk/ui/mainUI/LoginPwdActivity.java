@@ -367,7 +367,7 @@ public class LoginPwdActivity extends Activity implements View.OnClickListener {
 			View view = LayoutInflater.from(activity).inflate(ResourceUtil.getResId(activity, "layout", "yxf_edit_list"), null);
 			MyMaxHeightListView pwLv=(MyMaxHeightListView) view.findViewById(ResourceUtil.getResId(activity, "id", "lv_pw"));
 			pwLv.setListViewHeight(DensityUtil.dip2px(activity,120));
-			pwLv.setCacheColorHint(0x00000000);
+			pwLv.setCacheColorHint(Color.TRANSPARENT);
 			pwLv.setAdapter(userAdapter);
 			pwLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -383,7 +383,7 @@ public class LoginPwdActivity extends Activity implements View.OnClickListener {
 			});
 
 			userPopup = new PopupWindow(view, popupWidth, popupHeight, true);
-			userPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+			userPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			userPopup.setContentView(view);
 			userPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				@Override
