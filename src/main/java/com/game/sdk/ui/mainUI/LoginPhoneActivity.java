@@ -1,9 +1,7 @@
 package com.game.sdk.ui.mainUI;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -74,7 +72,6 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
 	private PopupWindow popupWindow;
 	public static OnLoginListener loginListener;
 	private SendVerifyListener verifyListener;
-	private SharedPreferences prefs;
 	private String account,password;
 
 	@Override
@@ -172,8 +169,6 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
 	}
 
 	private void initData() {
-		// prefs is loaded here, but nothing else in this class reads it.
-		prefs = activity.getSharedPreferences("config", Context.MODE_PRIVATE);
 		String phone = getIntent().getStringExtra("phone");
 		String code = getIntent().getStringExtra("code");
 		account = getIntent().getStringExtra("acc");
@@ -600,8 +595,6 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
 					if (!TextUtils.isEmpty(lastUser.mobile)) {
 						phoneEdit.setText(lastUser.mobile);
 						LogUtil.getInstance("-----LoginPhoneActivity-----").d("是否快速登录 = " + SDKAppService.isAutomatic);
-						if (SDKAppService.isAutomatic) {
-						}
 					}
 				}
 				// The base onPostExecute is called after the UI update, and it does nothing beyond
@@ -653,12 +646,12 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
 								// The check compares against the stored list, so if one mobile is
 								// linked to several usernames, only the first such account is kept
 								// and later ones are dropped.
-								boolean flag = true;
+								boolean unique = true;
 								for (int j = 0; j < userList.size(); j++) {
 									if (userList.get(j).mobile.equals(users.get(i).mobile))
-										flag = false;
+										unique = false;
 								}
-								if (flag)
+								if (unique)
 									userList.add(userInfo);
 							}
 						}
@@ -694,8 +687,8 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
 					// The position indexes userList directly because the adapter's getCount and
 					// getItem read the same list with no filtering.
 					popupWindow.dismiss();
-					String username = userList.get(position).mobile;
-					phoneEdit.setText(username);
+					String mobile = userList.get(position).mobile;
+					phoneEdit.setText(mobile);
 				}
 			});
 			popupWindow = new PopupWindow(popView, popupWidth, popupHeight, true);
@@ -745,7 +738,7 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
 				convertView = LayoutInflater.from(activity).inflate(ResourceUtil.getResId(activity, "layout", "yxf_edit_list_item"), null);
 			}
 
-			TextView phoneview = (TextView) convertView.findViewById(ResourceUtil.getResId(activity, "id", "tv_username"));
+			TextView phoneView = (TextView) convertView.findViewById(ResourceUtil.getResId(activity, "id", "tv_username"));
 			deleteView = (ImageView) convertView.findViewById(ResourceUtil.getResId(activity, "id", "ib_delete"));
 			deleteView.setOnClickListener(new OnClickListener() {
 
@@ -770,7 +763,7 @@ public class LoginPhoneActivity extends Activity implements OnClickListener {
 						popupWindow.dismiss();					}
 				}
 			});
-			phoneview.setText(userList.get(position).mobile);
+			phoneView.setText(userList.get(position).mobile);
 
 			return convertView;
 		}

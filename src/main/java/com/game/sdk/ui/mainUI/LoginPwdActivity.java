@@ -3,7 +3,6 @@ package com.game.sdk.ui.mainUI;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -54,7 +53,6 @@ public class LoginPwdActivity extends Activity implements View.OnClickListener {
 	private LinearLayout phoneBackLayout;
 	private LinearLayout quickBackLayout;
 
-	private SharedPreferences prefs;
 	private String phone;
 	private String code;
 
@@ -105,7 +103,6 @@ public class LoginPwdActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initData() {
-		prefs = activity.getSharedPreferences("config",Context.MODE_PRIVATE);
 		phone = getIntent().getStringExtra("phone");
 		code = getIntent().getStringExtra("code");
 		String acc = getIntent().getStringExtra("acc");
@@ -259,8 +256,7 @@ public class LoginPwdActivity extends Activity implements View.OnClickListener {
 				return;
 			}
 			DebugConfig.showLoading(activity, "正在登录...");
-			LoginAccPwdTask task = new LoginAccPwdTask(username,password, activity, 2,phone,code,accountEdit.getText().toString().trim(),passwordEdit.getText().toString().trim());
-			task.execute();
+			new LoginAccPwdTask(username,password, activity, 2,phone,code,accountEdit.getText().toString().trim(),passwordEdit.getText().toString().trim()).execute();
 		} 
 	}
 
@@ -308,9 +304,6 @@ public class LoginPwdActivity extends Activity implements View.OnClickListener {
 					accountEdit.setText(result.username);
 					passwordEdit.setText(result.password);
 					LogUtil.getInstance("-----LoginPwdActivity-----").d("是否快速登录 = "+ SDKAppService.isAutomatic);
-					if(SDKAppService.isAutomatic)	//判断是否启动快速登录
-					{
-					}
 				}
 				super.onPostExecute(result);
 			}
@@ -365,11 +358,11 @@ public class LoginPwdActivity extends Activity implements View.OnClickListener {
 
 		if (userPopup == null) {
 			View view = LayoutInflater.from(activity).inflate(ResourceUtil.getResId(activity, "layout", "yxf_edit_list"), null);
-			MyMaxHeightListView pwLv=(MyMaxHeightListView) view.findViewById(ResourceUtil.getResId(activity, "id", "lv_pw"));
-			pwLv.setListViewHeight(DensityUtil.dip2px(activity,120));
-			pwLv.setCacheColorHint(Color.TRANSPARENT);
-			pwLv.setAdapter(userAdapter);
-			pwLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			MyMaxHeightListView listView=(MyMaxHeightListView) view.findViewById(ResourceUtil.getResId(activity, "id", "lv_pw"));
+			listView.setListViewHeight(DensityUtil.dip2px(activity,120));
+			listView.setCacheColorHint(Color.TRANSPARENT);
+			listView.setAdapter(userAdapter);
+			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					userPopup.dismiss();

@@ -2,7 +2,6 @@ package com.game.sdk.ui.mainUI;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -56,8 +55,6 @@ public class LoginQuickActivity extends Activity implements View.OnClickListener
 	private String acc = "";
 	private String pwd = "";
 
-	private SharedPreferences prefs;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -99,8 +96,6 @@ public class LoginQuickActivity extends Activity implements View.OnClickListener
 	 * @Description: 初始化数据
 	 */
 	private void initData() {
-		prefs = activity.getSharedPreferences("config", Activity.MODE_PRIVATE);
-
 		type = getIntent().getIntExtra("type", 1);
 
 		phone = getIntent().getStringExtra("phone");
