@@ -130,8 +130,8 @@ public class BitmapDiskCache {
 		}
 	}
 
-	private String toCacheFileName(String S) {
-		return S;
+	private String toCacheFileName(String id) {
+		return id;
 	}
 
 	public static boolean canReadStorage(Context context) {

@@ -95,8 +95,8 @@ public class ShowDownApkDialog extends Dialog {
 				dismiss();
 				
 				if ("0".equals(downloadMode)) {//后台下载
-					int power = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-					if(power == PackageManager.PERMISSION_GRANTED){
+					int permission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+					if(permission == PackageManager.PERMISSION_GRANTED){
 						String downAddress = Constants.FILE_PATH_DOWN+SDKAppService.gameid+context.getPackageName()+"yxf.apk" ;
 						LogUtil.getInstance("-----ShowDownApkDialog-----").d("downAddress : "+downAddress);
 						ApiClient.getInstance(context).downloadAndInstall(

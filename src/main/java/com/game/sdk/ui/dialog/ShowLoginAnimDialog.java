@@ -122,8 +122,7 @@ public class ShowLoginAnimDialog extends Dialog {
 	public static Animation createRotateAnimation() {
 		RotateAnimation mRotateAnim = new RotateAnimation(0, 355, RotateAnimation.RELATIVE_TO_SELF, 0.5f, 
         RotateAnimation.RELATIVE_TO_SELF, 0.5f); 
-        LinearInterpolator lin = new LinearInterpolator();  
-        mRotateAnim.setInterpolator(lin); 
+        mRotateAnim.setInterpolator(new LinearInterpolator()); 
         mRotateAnim.setDuration(888);
         mRotateAnim.setRepeatCount(-1);
         mRotateAnim.setStartOffset(0);

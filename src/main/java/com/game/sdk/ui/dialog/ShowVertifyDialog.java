@@ -30,12 +30,12 @@ public class ShowVertifyDialog extends Dialog {
 	Activity activity;
 	
 	public ShowVertifyDialog(@NonNull Context context,
-            @StyleRes int themeResId,int cancelMode,Activity activity,SendVerifyListener lis) {
+            @StyleRes int themeResId,int cancelMode,Activity activity,SendVerifyListener listener) {
 		super(context, themeResId);
 		this.context = context;
 		this.cancelMode = cancelMode;
 		this.activity = activity;
-		this.listener = lis;
+		this.listener = listener;
 	}
 
 	public ShowVertifyDialog(@NonNull Context context) {

@@ -28,12 +28,12 @@ public class ShowVertifyVoiceDialog extends Dialog {
 	Activity activity;
 
 	public ShowVertifyVoiceDialog(@NonNull Context context,
-            @StyleRes int themeResId,int cancelMode,Activity activity,SendVerifyListener lis) {
+            @StyleRes int themeResId,int cancelMode,Activity activity,SendVerifyListener listener) {
 		super(context, themeResId);
 		this.context = context;
 		this.cancelMode = cancelMode;
 		this.activity = activity;
-		this.listener = lis;
+		this.listener = listener;
 	}
 
 	public ShowVertifyVoiceDialog(@NonNull Context context) {

@@ -66,37 +66,37 @@ public class GetInfoActivity extends Activity implements View.OnClickListener {
 		// when this view is non-empty.
 		infoView.setText("");
 		
-		RoleInfo userInfo = new RoleInfo();
-		userInfo.setRoleName(roleNameEdit.getText().toString());
-		userInfo.setRoleVIP(vipEdit.getText().toString());
-		userInfo.setRoleLevel(levelEdit.getText().toString());
-		userInfo.setServerID(serviceIdEdit.getText().toString());
-		userInfo.setServerName(serviceNameEdit.getText().toString());
-		userInfo.setRoleID(roleIdEdit.getText().toString());
+		RoleInfo roleInfo = new RoleInfo();
+		roleInfo.setRoleName(roleNameEdit.getText().toString());
+		roleInfo.setRoleVIP(vipEdit.getText().toString());
+		roleInfo.setRoleLevel(levelEdit.getText().toString());
+		roleInfo.setServerID(serviceIdEdit.getText().toString());
+		roleInfo.setServerName(serviceNameEdit.getText().toString());
+		roleInfo.setRoleID(roleIdEdit.getText().toString());
 		// Fields are read as raw strings with no checks, so empty inputs are sent as empty
 		// strings.
-		infoView.setText("传递参数 = \n" + userInfo.toString());
+		infoView.setText("传递参数 = \n" + roleInfo.toString());
 
 		// Each branch is checked separately, but ids differ per button, so only one call is made
 		// per click.
 		if (null != btnOne && btnOne.getId() == v.getId()) {
-			YXFSDKManager.getInstance(activity).getRoleInfo(activity, userInfo, 1, new SubmitRoleListener());
+			YXFSDKManager.getInstance(activity).getRoleInfo(activity, roleInfo, 1, new SubmitRoleListener());
 		}
 
 		if (null != btnTwo && btnTwo.getId() == v.getId()) {
-			YXFSDKManager.getInstance(activity).getRoleInfo(activity, userInfo, 2, new SubmitRoleListener());
+			YXFSDKManager.getInstance(activity).getRoleInfo(activity, roleInfo, 2, new SubmitRoleListener());
 		}
 
 		if (null != btnThree && btnThree.getId() == v.getId()) {
-			YXFSDKManager.getInstance(activity).getRoleInfo(activity, userInfo, 3, new SubmitRoleListener());
+			YXFSDKManager.getInstance(activity).getRoleInfo(activity, roleInfo, 3, new SubmitRoleListener());
 		}
 
 		if (null != btnFour && btnFour.getId() == v.getId()) {
-			YXFSDKManager.getInstance(activity).getRoleInfo(activity, userInfo, 4, new SubmitRoleListener());
+			YXFSDKManager.getInstance(activity).getRoleInfo(activity, roleInfo, 4, new SubmitRoleListener());
 		}
 
 		if (null != btnFive && btnFive.getId() == v.getId()) {
-			YXFSDKManager.getInstance(activity).getRoleInfo(activity, userInfo, 5, new SubmitRoleListener());
+			YXFSDKManager.getInstance(activity).getRoleInfo(activity, roleInfo, 5, new SubmitRoleListener());
 		}
 	}
 

@@ -95,22 +95,22 @@ public class LoginGameSeleAccActivity extends Activity implements View.OnClickLi
 			list.add("游戏号:" + resultCode.gameUserList.get(i).gameUsername);
 		}
 
-		Object[] display1 = list.toArray(new Object[list.size()]);
+		Object[] labels = list.toArray(new Object[list.size()]);
 		picker.setSelection(0);
-		picker.setSelector(display1);
+		picker.setSelector(labels);
 		picker.setListener(new NumberThreePickerView.OnSelectListener() {
 			@Override
-			public void onSelect(int i1, Object o) {
+			public void onSelect(int index, Object value) {
 				// 获取选取的游戏号
-				String text = o + "";
+				String text = value + "";
 				LogUtil.getInstance("-----LoginGameSeleAccActivity-----").d("LoginGameSeleAccActivity-----text = " + text);
 				// Falls back to index 0 if no label matches; two accounts with the same
 				// gameUsername produce the same label, so the first one wins.
 				int position = 0;
 				for (int i = 0; i < resultCode.gameUserList.size(); i++) {
-					String dealText = "游戏号:" + resultCode.gameUserList.get(i).gameUsername;
-					LogUtil.getInstance("-----LoginGameSeleAccActivity-----").d("LoginGameSeleAccActivity-----dealText = " + dealText);
-					if (dealText.equals(text)) { // 找到选中的游戏号所在位置
+					String label = "游戏号:" + resultCode.gameUserList.get(i).gameUsername;
+					LogUtil.getInstance("-----LoginGameSeleAccActivity-----").d("LoginGameSeleAccActivity-----label = " + label);
+					if (label.equals(text)) { // 找到选中的游戏号所在位置
 						position = i;
 						break;
 					}

@@ -37,7 +37,7 @@ public class LoginQuickResultActivity extends Activity implements View.OnClickLi
 	private Activity activity;
 
 	private TextView accountNameView;
-	private TextView emailView;
+	private TextView passwordView;
 	private Button loginButton;
 	private String acc = "";
 	private String pwd = "";
@@ -67,7 +67,7 @@ public class LoginQuickResultActivity extends Activity implements View.OnClickLi
 	 */
 	private void initViews() {
 		accountNameView = (TextView) findViewById(ResourceUtil.getResId(activity, "id", "tv_pwd_email_name_value"));
-		emailView = (TextView) findViewById(ResourceUtil.getResId(activity, "id", "tv_pwd_email_add_value"));
+		passwordView = (TextView) findViewById(ResourceUtil.getResId(activity, "id", "tv_pwd_email_add_value"));
 		loginButton = (Button) findViewById(ResourceUtil.getResId(activity, "id", "btn_login"));
 		loginButton.setOnClickListener(this);
 
@@ -84,7 +84,7 @@ public class LoginQuickResultActivity extends Activity implements View.OnClickLi
 		result = (ResultCode) getIntent().getSerializableExtra("ResultCode");
 
 		accountNameView.setText(acc);
-		emailView.setText(pwd);
+		passwordView.setText(pwd);
 
 		//注册成功弹窗保存账号密码自动截图
 		new Handler().postDelayed(new Runnable() {
@@ -149,10 +149,9 @@ public class LoginQuickResultActivity extends Activity implements View.OnClickLi
 
 	// 截屏
 	public Bitmap captureScreen() {
-		View cv = getWindow().getDecorView();
-		cv.setDrawingCacheEnabled(true);
-		Bitmap bmp = cv.getDrawingCache();
-		return bmp;
+		View decorView = getWindow().getDecorView();
+		decorView.setDrawingCacheEnabled(true);
+		return decorView.getDrawingCache();
 	}
 
 	//将截取到的图片保存到sd卡中
@@ -160,7 +159,7 @@ public class LoginQuickResultActivity extends Activity implements View.OnClickLi
 
 		String dirPath = "";
 
-		if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DemoPlay/账号/";
 		} else {
 			dirPath = activity.getFilesDir().getAbsolutePath() + "/DemoPlay/账号/";
@@ -171,10 +170,6 @@ public class LoginQuickResultActivity extends Activity implements View.OnClickLi
 			dir.mkdirs();
 		}
 
-		File pictureFileDir = new File(dirPath);
-		if (!pictureFileDir.exists()) {
-			pictureFileDir.mkdir();
-		}
 		File file = new File(dirPath + filename + ".png");
 
 		try {

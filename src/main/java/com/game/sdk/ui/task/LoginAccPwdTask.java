@@ -120,15 +120,13 @@ public class LoginAccPwdTask extends AsyncTask<Void, Void, ResultCode> {
                         && resultCode.yxfUserList.size() > 0) {
                     if (resultCode.yxfUserList.size() == 1) {// 游戏饭只有一个账号
                         // 无需选择账号
-                        LoginAccPwdTask loginAutoAction = new LoginAccPwdTask(
+                        new LoginAccPwdTask(
                                 resultCode.yxfUserList.get(0).username,
                                 resultCode.yxfUserList.get(0).password,
-                                activity, loginType, phone, code, acc, pwd);
-                        loginAutoAction.execute();
+                                activity, loginType, phone, code, acc, pwd).execute();
                     } else {// 游戏饭大于一个账号
                         // 跳转至选择账号界面
-                        Intent intent = null;
-                        intent = new Intent(activity,
+                        Intent intent = new Intent(activity,
                                 LoginYxfSeleAccActivity.class);
                         // The whole result is handed over so the selection screen can list the
                         // accounts without another request.
@@ -150,10 +148,9 @@ public class LoginAccPwdTask extends AsyncTask<Void, Void, ResultCode> {
                         // 获取memKey
                         if (activity != null) {
                             // 当游戏饭账号列表没有游戏账号，调用获取memkey的接口需要获取memkey（登录完成后需要账号和密码）
-                            GetMemkeyTask keyGameAsyTask = new GetMemkeyTask(
+                            new GetMemkeyTask(
                                     activity, resultCode, phone, code, username,
-                                    password, true);
-                            keyGameAsyTask.execute();
+                                    password, true).execute();
                         }
                     } else {// 其他登录，不需要保存游戏账号密码
                         if (resultCode.gameUserList.size() == 1) {// 只有一个游戏账号
@@ -166,10 +163,9 @@ public class LoginAccPwdTask extends AsyncTask<Void, Void, ResultCode> {
                                     boolean find = findMatchingGameUser(resultCode);
                                     if (find) {
                                         // 获取memKey
-                                        GetMemkeyTask keyGameAsyTask = new GetMemkeyTask(
+                                        new GetMemkeyTask(
                                                 activity, resultCode, phone, code, username,
-                                                password, false);
-                                        keyGameAsyTask.execute();
+                                                password, false).execute();
                                     } else {
                                         //没找到，跳转到短信登陆
                                         //恢复自动登录的标记
@@ -180,10 +176,9 @@ public class LoginAccPwdTask extends AsyncTask<Void, Void, ResultCode> {
                                     }
                                 }else{
                                     // 获取memKey
-                                    GetMemkeyTask keyGameAsyTask = new GetMemkeyTask(
+                                    new GetMemkeyTask(
                                             activity, resultCode, phone, code, username,
-                                            password, false);
-                                    keyGameAsyTask.execute();
+                                            password, false).execute();
                                 }
                             }
                         } else { // 游戏账号大于一个账号
@@ -194,10 +189,9 @@ public class LoginAccPwdTask extends AsyncTask<Void, Void, ResultCode> {
                                     boolean find = findMatchingGameUser(resultCode);
                                     if (find){
                                         // 获取memKey
-                                        GetMemkeyTask keyGameAsyTask = new GetMemkeyTask(
+                                        new GetMemkeyTask(
                                                 activity, resultCode, phone, code, username,
-                                                password, false);
-                                        keyGameAsyTask.execute();
+                                                password, false).execute();
                                     }else {
                                         //没找到，跳转到短信登陆
                                         //恢复自动登录的标记
