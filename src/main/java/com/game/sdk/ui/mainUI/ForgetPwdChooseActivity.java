@@ -110,10 +110,10 @@ public class ForgetPwdChooseActivity extends Activity implements View.OnClickLis
 		if (v.getId() == ResourceUtil.getResId(activity, "id", "iv_finish")) {
 			// Back goes one step up to ForgetPwdActivity, which gets only the username, so the
 			// mobile and email read here are not passed back.
-			Intent intent2 = new Intent(activity, ForgetPwdActivity.class);
+			Intent intent = new Intent(activity, ForgetPwdActivity.class);
 			// 用户名
-			intent2.putExtra("username", userName);
-			startActivity(intent2);
+			intent.putExtra("username", userName);
+			startActivity(intent);
 			finish();
 		}
 		// 如果是点击的“根据手机号找回密码”按钮
@@ -155,9 +155,9 @@ public class ForgetPwdChooseActivity extends Activity implements View.OnClickLis
 		// super.onBackPressed() already finishes this activity; a new ForgetPwdActivity is then
 		// started so back leads to the previous step instead of leaving the flow.
 		super.onBackPressed();
-		Intent intent2 = new Intent(activity, ForgetPwdActivity.class);
-		intent2.putExtra("username", userName);
-		startActivity(intent2);
+		Intent intent = new Intent(activity, ForgetPwdActivity.class);
+		intent.putExtra("username", userName);
+		startActivity(intent);
 		finish();
 	}
 }

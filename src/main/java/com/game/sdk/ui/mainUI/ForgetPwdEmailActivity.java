@@ -187,15 +187,15 @@ public class ForgetPwdEmailActivity extends Activity implements View.OnClickList
 		if (v.getId() == ResourceUtil.getResId(activity, "id", "iv_finish")) {
 			// Returns to the chooser with all three extras so the chooser can still pass them on
 			// if the user picks a method again.
-			Intent intent2 = new Intent(activity, ForgetPwdChooseActivity.class);
+			Intent intent = new Intent(activity, ForgetPwdChooseActivity.class);
 			// 用户名
-			intent2.putExtra("username", userName);
+			intent.putExtra("username", userName);
 			// 手机号码
-			intent2.putExtra("mobile", mobile);
+			intent.putExtra("mobile", mobile);
 			// 邮箱地址
-			intent2.putExtra("email", email);
+			intent.putExtra("email", email);
 			
-			activity.startActivity(intent2);
+			activity.startActivity(intent);
 			finish();
 		}
 		// 如果点击的按钮为登录按钮，则登录
@@ -209,8 +209,8 @@ public class ForgetPwdEmailActivity extends Activity implements View.OnClickList
 			}
 			
 			// 启动登录界面
-			Intent intent2 = new Intent(activity, LoginPwdActivity.class);
-			activity.startActivity(intent2);
+			Intent intent = new Intent(activity, LoginPwdActivity.class);
+			activity.startActivity(intent);
 			finish();
 		}
 		// 如果点击的按钮为提交按钮，则发送找回密码邮件
@@ -230,11 +230,11 @@ public class ForgetPwdEmailActivity extends Activity implements View.OnClickList
 		// super.onBackPressed() finishes this activity first; the chooser is then restarted with
 		// the same extras so back leads to the previous step.
 		super.onBackPressed();
-		Intent intent2 = new Intent(activity, ForgetPwdChooseActivity.class);
-		intent2.putExtra("username", userName);
-		intent2.putExtra("mobile", mobile);
-		intent2.putExtra("email", email);
-		activity.startActivity(intent2);
+		Intent intent = new Intent(activity, ForgetPwdChooseActivity.class);
+		intent.putExtra("username", userName);
+		intent.putExtra("mobile", mobile);
+		intent.putExtra("email", email);
+		activity.startActivity(intent);
 		finish();
 	}
 
@@ -254,14 +254,14 @@ public class ForgetPwdEmailActivity extends Activity implements View.OnClickList
 				// The request logged here holds the email address and username in plain text.
 				LogUtil.getInstance("-----ForgetPwdEmailActivity-----").d("\u901a\u8fc7\u90ae\u4ef6\u627e\u56de\u5bc6\u7801-----object = " + jsonObject);
 				// 发送请求
-				ResultCode code = ApiClient.getInstance(activity).findPasswordByEmail(jsonObject.toString());
-				if (code != null) {
-					LogUtil.getInstance("-----ForgetPwdEmailActivity-----").d("\u901a\u8fc7\u90ae\u4ef6\u627e\u56de\u5bc6\u7801-----code = " + code.code);
-					LogUtil.getInstance("-----ForgetPwdEmailActivity-----").d("\u901a\u8fc7\u90ae\u4ef6\u627e\u56de\u5bc6\u7801-----msg = " + code.message);
+				ResultCode result = ApiClient.getInstance(activity).findPasswordByEmail(jsonObject.toString());
+				if (result != null) {
+					LogUtil.getInstance("-----ForgetPwdEmailActivity-----").d("\u901a\u8fc7\u90ae\u4ef6\u627e\u56de\u5bc6\u7801-----code = " + result.code);
+					LogUtil.getInstance("-----ForgetPwdEmailActivity-----").d("\u901a\u8fc7\u90ae\u4ef6\u627e\u56de\u5bc6\u7801-----msg = " + result.message);
 				}
 				// May return null when the API gives no result; onPostExecute treats null as a
 				// network error.
-				return code;
+				return result;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -271,8 +271,8 @@ public class ForgetPwdEmailActivity extends Activity implements View.OnClickList
 		}
 		
 		@Override
-		protected void onPostExecute(ResultCode code) {
-			super.onPostExecute(code);
+		protected void onPostExecute(ResultCode result) {
+			super.onPostExecute(result);
 			try {
 				// Wrapped so a failure while closing the dialog, for example after the activity is
 				// gone, cannot stop the result from being handled.
@@ -281,24 +281,24 @@ public class ForgetPwdEmailActivity extends Activity implements View.OnClickList
 				e3.printStackTrace();
 			}
 			// 如果没有返回消息值
-			if (code == null) {
+			if (result == null) {
 				// 显示提示消息
 				ToastUtil.showToast(activity, Messages.NETWORK_ERROR);
-				// A missing result ends here, so code is never null below this point.
+				// A missing result ends here, so result is never null below this point.
 				return;
 			}
 			// 若不是调试环境
 			if (!DebugConfig.isDebug) {
 				// 显示提示消息
-				ToastUtil.showToast(activity, code.message);
+				ToastUtil.showToast(activity, result.message);
 			}
 			// 若服务端返回的值是0
-			if (code.code == 0) {
+			if (result.code == 0) {
 				// The layout switch goes through resultHandler rather than being done here; both
 				// run on the main thread, so the only effect is a short delay.
 				Message msg = new Message();
 				msg.what = 0;
-				msg.obj = code;
+				msg.obj = result;
 				resultHandler.sendMessage(msg);
 			}
 		}

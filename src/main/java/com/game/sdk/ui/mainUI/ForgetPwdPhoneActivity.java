@@ -256,12 +256,12 @@ public class ForgetPwdPhoneActivity extends Activity implements View.OnClickList
 	public void onClick(View v) {
 		// 如果点击的按钮为返回按钮，则销毁此activity
 		if (v.getId() == ResourceUtil.getResId(activity, "id", "iv_finish")) {
-			Intent intent2 = new Intent(activity, ForgetPwdChooseActivity.class);
-			intent2.putExtra("username", userName);
-			intent2.putExtra("mobile", mobile);
-			intent2.putExtra("email", email);
+			Intent intent = new Intent(activity, ForgetPwdChooseActivity.class);
+			intent.putExtra("username", userName);
+			intent.putExtra("mobile", mobile);
+			intent.putExtra("email", email);
 			
-			activity.startActivity(intent2);
+			activity.startActivity(intent);
 			
 			finish();
 		}
@@ -327,11 +327,11 @@ public class ForgetPwdPhoneActivity extends Activity implements View.OnClickList
 		// super.onBackPressed() finishes this activity first; the chooser is then restarted with
 		// all three extras.
 		super.onBackPressed();
-		Intent intent2 = new Intent(activity, ForgetPwdChooseActivity.class);
-		intent2.putExtra("username", userName);
-		intent2.putExtra("mobile", mobile);
-		intent2.putExtra("email", email);
-		activity.startActivity(intent2);
+		Intent intent = new Intent(activity, ForgetPwdChooseActivity.class);
+		intent.putExtra("username", userName);
+		intent.putExtra("mobile", mobile);
+		intent.putExtra("email", email);
+		activity.startActivity(intent);
 		finish();
 	}
 
@@ -455,12 +455,12 @@ public class ForgetPwdPhoneActivity extends Activity implements View.OnClickList
 				// for it.
 				LogUtil.getInstance("-----ForgetPwdPhoneActivity-----").d("\u624b\u673a\u83b7\u53d6\u9a8c\u8bc1\u7801------jsonStr = " + jsonObject);
 				// 发送验证码的消息，并返回消息框
-				ResultCode code = ApiClient.getInstance(activity).sendPwdSms(jsonObject.toString());
-				if (code != null) {
-					LogUtil.getInstance("-----ForgetPwdPhoneActivity-----").d("\u624b\u673a\u83b7\u53d6\u9a8c\u8bc1\u7801-----code = " + code.code);
-					LogUtil.getInstance("-----ForgetPwdPhoneActivity-----").d("\u624b\u673a\u83b7\u53d6\u9a8c\u8bc1\u7801-----message = " + code.message);
+				ResultCode result = ApiClient.getInstance(activity).sendPwdSms(jsonObject.toString());
+				if (result != null) {
+					LogUtil.getInstance("-----ForgetPwdPhoneActivity-----").d("\u624b\u673a\u83b7\u53d6\u9a8c\u8bc1\u7801-----code = " + result.code);
+					LogUtil.getInstance("-----ForgetPwdPhoneActivity-----").d("\u624b\u673a\u83b7\u53d6\u9a8c\u8bc1\u7801-----message = " + result.message);
 				}
-				return code;
+				return result;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -468,8 +468,8 @@ public class ForgetPwdPhoneActivity extends Activity implements View.OnClickList
 		}
 
 		@Override
-		protected void onPostExecute(ResultCode code) {
-			super.onPostExecute(code);
+		protected void onPostExecute(ResultCode result) {
+			super.onPostExecute(result);
 			// 释放显示用户等待的消息框
 			try {
 				DebugConfig.dismissLoading();
@@ -477,18 +477,18 @@ public class ForgetPwdPhoneActivity extends Activity implements View.OnClickList
 				e3.printStackTrace();
 			}
 			// 如果消息框没有消息
-			if (code == null) {
+			if (result == null) {
 				//提示网络错误
 				ToastUtil.showToast(activity, Messages.NETWORK_ERROR);
 				return;
 			}
 			// 若不是调试环境
 			if (!DebugConfig.isDebug) {
-				ToastUtil.showToast(activity, code.message);
+				ToastUtil.showToast(activity, result.message);
 			}
 			// On success the 60 s countdown starts; onTick makes sendCodeButton unclickable so no
 			// new request can be made before it ends.
-			if (code.code == 0) {
+			if (result.code == 0) {
 				// 显示已发送验证码的提示
 				hintText.setVisibility(View.VISIBLE);
 				// 启动计时器

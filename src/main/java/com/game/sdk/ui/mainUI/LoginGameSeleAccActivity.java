@@ -160,23 +160,23 @@ public class LoginGameSeleAccActivity extends Activity implements View.OnClickLi
 	public class LoginTask extends AsyncTask<Void, Void, ResultCode> {
 		@Override
 		protected ResultCode doInBackground(Void... params) {
-			ResultCode code = null;
+			ResultCode result = null;
 			try {
 				JSONObject obj = new JSONObject();
 				obj.put("gameUserid", SDKAppService.gameUserInfo.gameUserid);
 				obj.put("gameUsername", SDKAppService.gameUserInfo.gameUsername);
 				obj.put("userId", SDKAppService.yxfUserInfo.uid);
 				LogUtil.getInstance("-----LoginGameSeleAccActivity-----").d("获取memkey-----jsonStr = " + obj);
-				code = ApiClient.getInstance(activity).loginGame(obj.toString());
+				result = ApiClient.getInstance(activity).loginGame(obj.toString());
 
-				if (code != null) {
-					LogUtil.getInstance("-----LoginGameSeleAccActivity-----").d("获取memkey-----code = " + code.code);
-					LogUtil.getInstance("-----LoginGameSeleAccActivity-----").d("获取memkey-----msg = " + code.message);
+				if (result != null) {
+					LogUtil.getInstance("-----LoginGameSeleAccActivity-----").d("获取memkey-----code = " + result.code);
+					LogUtil.getInstance("-----LoginGameSeleAccActivity-----").d("获取memkey-----msg = " + result.message);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return code;
+			return result;
 		}
 
 		@Override
