@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 
 import stub.SdkServerStub;
 
-/** J12 the ball, J13 the user-centre bridge, J14 pay, J16 red dot and click stats, J17 shake, J18 logout. */
+/** The ball, the user-centre bridge, pay, red dot and click stats, shake and logout. */
 @Config(qualifiers = "xhdpi")
 public class FloatBallTest extends SdkTestBase {
     private SensorManager sensors;

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.SdkServerStub;
 
-/** J11 forgot password, from the password screen's forget button. */
+/** Forgot password, from the password screen's forget button. */
 public class ForgotPasswordTest extends SdkTestBase {
     private static final String MOBILE = "13700003333";
 

@@ -38,7 +38,7 @@ import java.nio.file.Files;
 
 import stub.SdkServerStub;
 
-/** J3 auto-login, J4 phone + code, J5 voice code, J6 account + password, J7 drop-downs, J10 account picker. */
+/** Auto-login, phone + code, voice code, account + password, the drop-downs and the account picker. */
 public class LoginTest extends SdkTestBase {
     private static final String MOBILE = "13800001111";
 

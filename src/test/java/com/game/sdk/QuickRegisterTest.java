@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J8 quick register and J9 the real-name check that follows it. */
+/** Quick register and the real-name check that follows it. */
 public class QuickRegisterTest extends SdkTestBase {
 
     private LoginQuickActivity openQuickRegister() {

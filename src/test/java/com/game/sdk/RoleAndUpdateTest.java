@@ -34,7 +34,7 @@ import java.util.List;
 
 import stub.SdkServerStub;
 
-/** J15 role info and J19 the update. */
+/** Role info and the update. */
 public class RoleAndUpdateTest extends SdkTestBase {
     private final List<RolecallBack> successes = new ArrayList<RolecallBack>();
     private final List<RolecallBack> errors = new ArrayList<RolecallBack>();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J1 the SDK start and J2 opening the login. */
+/** The SDK start and opening the login. */
 public class SdkStartTest extends SdkTestBase {
 
     private void seedEarlierStore(String... usernamesAndPasswords) {
