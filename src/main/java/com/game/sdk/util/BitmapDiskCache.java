@@ -67,7 +67,7 @@ public class BitmapDiskCache {
 	 * 保存图片至本地
 	 */
 	public void saveBitmap(String id, Bitmap bitmap, Context context,
-			int percent) {
+			int divisor) {
 		if (TextUtils.isEmpty(id)) {
 			return;
 		}
@@ -86,9 +86,9 @@ public class BitmapDiskCache {
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 				}
 				// The file is written twice: first as a full-size PNG, then overwritten with the
-				// version shrunk by percent, so only the scaled copy remains. percent divides the
+				// version shrunk by divisor, so only the scaled copy remains. divisor divides the
 				// size: 2 turns 400x300 into 200x150; 0 throws ArithmeticException, caught below.
-				writeScaledPng(bitmap, diskFile, percent);
+				writeScaledPng(bitmap, diskFile, divisor);
 			} else {
 				Log.e("", "setBitmap2Local: 未获得写sd卡权限,请动态申请");
 			}
@@ -101,12 +101,12 @@ public class BitmapDiskCache {
 	/**
 	 * Encodes into memory first so the file is opened only once the PNG bytes exist.
 	 */
-	private static void writeScaledPng(Bitmap bitmap, File file, int percent) {
+	private static void writeScaledPng(Bitmap bitmap, File file, int divisor) {
 
 		// 设置目标bitmap的尺寸
 
-		Bitmap outBitmap = Bitmap.createBitmap(bitmap.getWidth() / percent,
-				bitmap.getHeight() / percent, Bitmap.Config.ARGB_8888);
+		Bitmap outBitmap = Bitmap.createBitmap(bitmap.getWidth() / divisor,
+				bitmap.getHeight() / divisor, Bitmap.Config.ARGB_8888);
 
 		// 创建一个画布
 
@@ -115,7 +115,7 @@ public class BitmapDiskCache {
 		// 将bitmap原位图按照画布的尺寸，经行拉伸或压缩
 
 		canvas.drawBitmap(bitmap, null, new Rect(0, 0, bitmap.getWidth()
-				/ percent, bitmap.getHeight() / percent), null);
+				/ divisor, bitmap.getHeight() / divisor), null);
 
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
